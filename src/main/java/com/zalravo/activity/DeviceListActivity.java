@@ -1,0 +1,51 @@
+package com.zalravo.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.zalravo.R;
+import com.zalravo.model.DeviceModel;
+
+/**
+ * The start: the device id and password typed here go to the chosen screen as its DeviceModel.
+ */
+public class DeviceListActivity extends Activity implements View.OnClickListener {
+	private EditText did_item;
+	private EditText passwd_item;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.device_list_screen);
+		did_item = (EditText) findViewById(R.id.did_item);
+		passwd_item = (EditText) findViewById(R.id.passwd_item);
+		LinearLayout screen_list_item = (LinearLayout) findViewById(R.id.screen_list_item);
+		for (int i = 0; i < screen_list_item.getChildCount(); i++) {
+			screen_list_item.getChildAt(i).setOnClickListener(this);
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		if (id == R.id.znys_item) {
+			openScreen(ZnysActivity.class);
+		}
+	}
+
+	private void openScreen(Class<?> screen) {
+		String did = did_item.getText().toString().trim();
+		if (did.length() == 0) {
+			Toast.makeText(this, getString(R.string.device_did_empty_toast), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("model", new DeviceModel(did, passwd_item.getText().toString()));
+		startActivity(intent);
+	}
+}

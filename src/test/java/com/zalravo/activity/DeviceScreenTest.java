@@ -1,0 +1,130 @@
+package com.zalravo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zalravo.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The jobs every device screen has: login and its statuses, the heartbeat, reconnecting, re-login
+ * when the device drops the connection, and the settings button. A screen's test extends this.
+ */
+public abstract class DeviceScreenTest extends ScreenTestSupport {
+
+	protected abstract Class<? extends Activity> screen();
+
+	/** The screen's entry on the launcher. */
+	protected abstract int entryId();
+
+	/** The state the stand-in device reports on login. */
+	protected abstract String stateHex();
+
+	@Before
+	public void startDevice() throws Exception {
+		setNetwork(false, true);
+		startDevice(stateHex());
+	}
+
+	protected Activity openOnline() {
+		return openOnline(screen(), entryId());
+	}
+
+	@Test
+	public void launcherOpensScreenAndEmptyIdShowsToast() {
+		DeviceListActivity launcher = setup(DeviceListActivity.class, null);
+		launcher.findViewById(entryId()).performClick();
+		assertEquals(launcher.getString(R.string.device_did_empty_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+
+		openOnline();
+		assertEquals(DID, new String(device.frames().get(0), 8, DID.length()));
+		assertEquals(PASSWD, new String(device.payloads(0x0101).get(0)));
+	}
+
+	@Test
+	public void wrongPasswordShowsStatus() {
+		Activity activity = open(screen(), entryId(), DID, "bad");
+		waitForStatus(activity, R.string.status_err_pwd_lable);
+	}
+
+	@Test
+	public void noNetworkShowsStatus() {
+		setNetwork(false, false);
+		Activity activity = open(screen(), entryId(), DID, PASSWD);
+		waitForStatus(activity, R.string.status_no_net_lable);
+	}
+
+	@Test
+	public void heartbeatGoesOutEvery20Seconds() {
+		openOnline();
+		idleFor(1000);
+		waitForFrames(0x010D, 1);
+		idleFor(20000);
+		waitForFrames(0x010D, 2);
+		assertEquals(0, device.payloads(0x010D).get(0).length);
+	}
+
+	@Test
+	public void droppedConnectionLogsInAgain() {
+		final Activity activity = openOnline();
+		device.dropClients();
+		waitFor(new Callable<Boolean>() {
+
+			@Override
+			public Boolean call() {
+				return device.logins() >= 2;
+			}
+		});
+		idleFor(1000);
+		waitForStatus(activity, R.string.status_online_lable);
+	}
+
+	@Test
+	public void networkChangeReconnects() {
+		Activity activity = openOnline();
+		sendNetworkChange();
+		setNetwork(true, false);
+		sendNetworkChange();
+		assertEquals(activity.getString(R.string.status_connecting_lable), text(activity, R.id.status_item));
+		idleFor(3000);
+		waitForFrames(0x0101, 2);
+		waitForStatus(activity, R.string.status_online_lable);
+	}
+
+	@Test
+	public void settingsSendsWifiAndClosesScreen() {
+		Activity activity = openOnline();
+		activity.findViewById(R.id.function_item).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		SetWifiActivity setWifi = setup(SetWifiActivity.class, intent);
+
+		setWifi.findViewById(R.id.ok_item).performClick();
+		assertEquals(setWifi.getString(R.string.set_wifi_ssid_empty_toast), ShadowToast.getTextOfLatestToast());
+		assertTrue(!setWifi.isFinishing());
+
+		((EditText) setWifi.findViewById(R.id.ssid_item)).setText("home");
+		((EditText) setWifi.findViewById(R.id.wifi_passwd_item)).setText("secret");
+		setWifi.findViewById(R.id.ok_item).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(setWifi).getResultCode());
+		assertTrue(setWifi.isFinishing());
+		waitForFrames(0x0110, 1);
+		byte[] payload = device.payloads(0x0110).get(0);
+		assertEquals("home", new String(payload, 0, 4));
+		assertEquals(0, payload[4]);
+		assertEquals("secret", new String(payload, 32, 6));
+
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+		assertTrue(activity.isFinishing());
+	}
+}
