@@ -135,19 +135,29 @@ public abstract class ScreenTestSupport {
 		int sent = device.payloads(0x0106).size();
 		activity.findViewById(viewId).performClick();
 		waitForFrames(0x0106, sent + 1);
-		idle();
+		settle();
 		return DeviceStub.hex(device.payloads(0x0106).get(sent));
 	}
 
 	/** Pushes a state frame and lets the screen redraw. */
 	protected void push(final Activity activity, String stateHex) {
 		device.push(DeviceStub.hex(stateHex));
+		settle();
+	}
+
+	/**
+	 * IotManager posts the write's report and the device's frames from its own threads: give them
+	 * time to arrive on the main looper, and run them.
+	 */
+	protected static void settle() {
 		try {
-			Thread.sleep(100);
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(25);
+				idle();
+			}
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		idle();
 	}
 
 	protected static String text(Activity activity, int viewId) {
