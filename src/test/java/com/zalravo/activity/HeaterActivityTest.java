@@ -153,22 +153,6 @@ public class HeaterActivityTest extends DeviceScreenTest {
 		assertEquals(R.drawable.h0, image(activity, R.id.h0_item));
 	}
 
-	/**
-	 * The device can record the frame before IotManager's worker posts clickEvent, so the shared click()
-	 * may idle too early under load; give the acknowledgement time to be posted, then run it.
-	 */
-	@Override
-	protected String click(Activity activity, int viewId) {
-		String sent = super.click(activity, viewId);
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		idle();
-		return sent;
-	}
-
 	private void assertMode(Activity activity, int label, int icon) {
 		assertEquals(activity.getString(label), text(activity, R.id.mode_item));
 		assertEquals(activity.getString(label), text(activity, R.id.mode_2_item));
