@@ -37,6 +37,8 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			openScreen(ZnysActivity.class);
 		} else if (id == R.id.template_item) {
 			openScreen(WifiTemplateActivity.class);
+		} else if (id == R.id.dehumidifier_item) {
+			openScreen(WifiDehumidifierActivity.class);
 		}
 	}
 
