@@ -336,7 +336,7 @@ private void initActivity() {
 				//温度值处理
 				String wd_val;
 				if((code5&0x80)==0x80) {
-					wd_val = "-" + formatNum(code5);
+					wd_val = "-" + formatNum(code5 & 0x7F);
 				} else {
 					wd_val = formatNum(code5) + "";
 				}
@@ -713,7 +713,7 @@ private void showTimeSetWindow() {
 	hourAdapter.setTextSize(26);
 	hour_item.setViewAdapter(hourAdapter);
 	hour_item.setCyclic(true);
-	hour_item.setCurrentItem(hour);
+	hour_item.setCurrentItem(Math.max(hour - 1, 0));
 	NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59);
 	minAdapter.setLabel(" " + getStringText(R.string.wifi_led_min_lable));
 	minAdapter.setTextColor(getResources().getColor(R.color.color_black));

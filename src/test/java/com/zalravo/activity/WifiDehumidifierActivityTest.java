@@ -104,6 +104,7 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 		assertTrue(popup.isShowing());
 		WheelView hours = (WheelView) popup.getContentView().findViewById(R.id.hour_item);
 		assertEquals(View.GONE, popup.getContentView().findViewById(R.id.min_item).getVisibility());
+		assertEquals(0, hours.getCurrentItem());
 		hours.setCurrentItem(23);
 		assertEquals(command(0x14, 24), click(popup.getContentView(), R.id.done_item));
 		assertTrue(!popup.isShowing());
@@ -116,6 +117,16 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 		assertTrue(!popup.isShowing());
 		assertEquals("00 hr.", text(activity, R.id.time_val_item));
 		assertEquals(R.drawable.csj_time_normal, image(activity, R.id.time_set_item));
+	}
+
+	@Test
+	public void timerWheelOpensAtTheCurrentHour() {
+		Activity activity = openOnline();
+		push(activity, "7195563106192D5A");
+		assertEquals("06 hr.", text(activity, R.id.time_val_item));
+		click(activity, R.id.time_set_item);
+		View popup = popup().getContentView();
+		assertEquals(command(0x14, 6), click(popup, R.id.done_item));
 	}
 
 	@Test
@@ -155,7 +166,7 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 	}
 
 	@Test
-	public void faultsAndHumidityBands() {
+	public void faultsNegativeTemperatureAndHumidityBands() {
 		Activity activity = openOnline();
 		TextView err = (TextView) activity.findViewById(R.id.err_item);
 		String[] faults = { "04", "03", "02" };
@@ -166,6 +177,7 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 			assertEquals(activity.getString(R.string.wifi_csj_err1_lable), err.getText().toString());
 			assertEquals(activity.getResources().getColor(R.color.color_red), err.getCurrentTextColor());
 		}
+		assertEquals(activity.getString(R.string.wifi_csj_sw_lable) + ":-05℃  ", text(activity, R.id.cur_sd_item));
 
 		String[] humidity = { "0A", "0B", "64" };
 		int[] bands = { R.drawable.wifi_csj_sd_10, R.drawable.wifi_csj_sd_20, R.drawable.wifi_csj_sd_100 };
