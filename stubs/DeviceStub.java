@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -31,8 +32,9 @@ public class DeviceStub {
 	private int logins;
 
 	public DeviceStub(int port, String password, byte[] state) throws IOException {
-		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		this.server = new ServerSocket();
 		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		this.password = password;
 		this.state = state;
 		Thread accept = new Thread(new Runnable() {

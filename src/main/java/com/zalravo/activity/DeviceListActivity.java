@@ -37,6 +37,10 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			openScreen(ZnysActivity.class);
 		} else if (id == R.id.heater_item) {
 			openScreen(HeaterActivity.class);
+		} else if (id == R.id.template_item) {
+			openScreen(WifiTemplateActivity.class);
+		} else if (id == R.id.dehumidifier_item) {
+			openScreen(WifiDehumidifierActivity.class);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -132,8 +133,13 @@ public abstract class ScreenTestSupport {
 
 	/** Clicks a control and waits for the command it sends; returns that 8-byte array as hex. */
 	protected String click(Activity activity, int viewId) {
+		return click(activity.getWindow().getDecorView(), viewId);
+	}
+
+	/** The same for a control under root, such as a popup's content. */
+	protected String click(View root, int viewId) {
 		int sent = device.payloads(0x0106).size();
-		activity.findViewById(viewId).performClick();
+		root.findViewById(viewId).performClick();
 		waitForFrames(0x0106, sent + 1);
 		settle();
 		return DeviceStub.hex(device.payloads(0x0106).get(sent));
