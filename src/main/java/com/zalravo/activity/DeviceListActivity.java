@@ -35,6 +35,10 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 		int id = view.getId();
 		if (id == R.id.znys_item) {
 			openScreen(ZnysActivity.class);
+		} else if (id == R.id.led_item) {
+			openScreen(WiFiLedActivity.class);
+		} else if (id == R.id.led1_item) {
+			openScreen(WiFiLedActivity1.class);
 		}
 	}
 
