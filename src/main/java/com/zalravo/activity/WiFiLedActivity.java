@@ -291,6 +291,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+    			isConnection = false;
     			status_item.setText(getStringText(R.string.status_connecting_lable));
     			isLogin = true;
     			iotManager.login(model.getDid(),getLoginByte(model.getPasswd()));

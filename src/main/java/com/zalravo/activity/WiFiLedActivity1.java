@@ -81,6 +81,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin = true;
 				iotManager.login(model.getDid(), getLoginByte(model.getPasswd()));

@@ -161,6 +161,24 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 		assertEquals(0, seekbar(activity).getProgress());
 	}
 
+	@Test
+	public void twoNetworkChangesBothReconnect() {
+		Activity activity = openOnline();
+		sendNetworkChange();
+		setNetwork(true, false);
+		sendNetworkChange();
+		idleFor(3000);
+		waitForFrames(0x0101, 2);
+		waitForStatus(activity, R.string.status_online_lable);
+
+		setNetwork(false, true);
+		sendNetworkChange();
+		assertEquals(activity.getString(R.string.status_connecting_lable), text(activity, R.id.status_item));
+		idleFor(3000);
+		waitForFrames(0x0101, 3);
+		waitForStatus(activity, R.string.status_online_lable);
+	}
+
 	/**
 	 * The device can record a command before IotManager's worker has posted its clickEvent, so
 	 * ScreenTestSupport.click may return before the screen redraws: give the worker a moment.
