@@ -41,6 +41,10 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			openScreen(WifiTemplateActivity.class);
 		} else if (id == R.id.dehumidifier_item) {
 			openScreen(WifiDehumidifierActivity.class);
+		} else if (id == R.id.led_item) {
+			openScreen(WiFiLedActivity.class);
+		} else if (id == R.id.led1_item) {
+			openScreen(WiFiLedActivity1.class);
 		}
 	}
 
