@@ -35,6 +35,8 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 		int id = view.getId();
 		if (id == R.id.znys_item) {
 			openScreen(ZnysActivity.class);
+		} else if (id == R.id.lamp_item) {
+			openScreen(WifiLampControlActivity.class);
 		}
 	}
 
