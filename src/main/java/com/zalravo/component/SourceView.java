@@ -12,9 +12,8 @@ import android.view.View;
 
 /**
  * The colour-temperature dial: an arc shaded from warm (3000 K, lower left) over the top to cool
- * (6500 K, lower right), with a needle and a knob at the current position. Positions run 0..302,
- * the scale of the screens' colour-temperature seekbar; a position outside it is drawn at the
- * nearer end.
+ * (6500 K, lower right), with a knob at the current position. Positions run 0..302, the scale
+ * of the screens' colour-temperature seekbar; a position outside it is drawn at the nearer end.
  */
 public class SourceView extends View {
 	private static final int MAX_DEGREES = 302;
@@ -22,7 +21,6 @@ public class SourceView extends View {
 	private static final float SWEEP_ANGLE = 240f;
 	private static final int WARM_COLOR = 0xFFFFA040;
 	private static final int COOL_COLOR = 0xFF9FC8FF;
-	private static final int NEEDLE_COLOR = 0xFF555555;
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF arc = new RectF();
@@ -50,8 +48,9 @@ public class SourceView extends View {
 		float cy = getHeight() / 2f;
 		arc.set(cx - radius, cy - radius, cx + radius, cy + radius);
 
-		// The scale: the sweep gradient starts at 0 degrees, so it is turned to start at START_ANGLE.
-		SweepGradient scale = new SweepGradient(cx, cy, new int[] { WARM_COLOR, COOL_COLOR, COOL_COLOR },
+		// The scale: the sweep gradient starts at 0 degrees, so it is turned to start at START_ANGLE;
+		// past the cool end it turns warm again, so the rounded ends keep their own colours.
+		SweepGradient scale = new SweepGradient(cx, cy, new int[] { WARM_COLOR, COOL_COLOR, WARM_COLOR },
 				new float[] { 0f, SWEEP_ANGLE / 360f, 1f });
 		Matrix turn = new Matrix();
 		turn.setRotate(START_ANGLE, cx, cy);
@@ -66,11 +65,6 @@ public class SourceView extends View {
 		double angle = Math.toRadians(START_ANGLE + SWEEP_ANGLE * degrees / MAX_DEGREES);
 		float knobX = cx + (float) (radius * Math.cos(angle));
 		float knobY = cy + (float) (radius * Math.sin(angle));
-		paint.setColor(NEEDLE_COLOR);
-		paint.setStrokeWidth(stroke / 4f);
-		canvas.drawLine(cx, cy, knobX, knobY, paint);
-		canvas.drawCircle(cx, cy, stroke / 2f, paint);
-
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(blend(degrees / (float) MAX_DEGREES));
 		canvas.drawCircle(knobX, knobY, stroke, paint);
