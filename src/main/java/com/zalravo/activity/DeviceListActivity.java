@@ -37,6 +37,8 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			openScreen(ZnysActivity.class);
 		} else if (id == R.id.lamp_item) {
 			openScreen(WifiLampControlActivity.class);
+		} else if (id == R.id.rgb_lamp_item) {
+			openScreen(WifiRGBLampControlActivity.class);
 		}
 	}
 

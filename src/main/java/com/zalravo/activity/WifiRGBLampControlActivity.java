@@ -994,8 +994,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 			if (index0 != 0x71 || index7 != 0x5A) {
 				return;
 			}
-			// Bit 0x80 of byte 3 selects the RGB layout; otherwise byte 3 is read as the timer
-			// minute further down. Minutes run 0–59 (at most 0x3B), so a minute value never sets
+			// Bit 0x80 of byte 3 selects the RGB layout; its low seven bits are the timer minute
+			// further down. Minutes run 0–59 (at most 0x3B), so a minute value never sets
 			// this bit.
 			if ((index3 & 0x80) == 0x80) {
 				rgb_wy_item.setBackgroundResource(R.drawable.wifi_lamp_orager);
@@ -1179,7 +1179,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 			int tH = index2 & 0x1F;
 			if ((index2 & 0x20) == 0x20) {
 				hour = Integer.parseInt(Integer.toHexString(tH), 16);
-				minute = Integer.parseInt(Integer.toHexString(index3), 16);
+				minute = Integer.parseInt(Integer.toHexString(index3 & 0x7F), 16);
 				System.out.println("hour == " + hour + " index2_buffer == " + tH);
 				System.out.println("minute == " + minute);
 				// The wheels exist only after the picker has been opened once.

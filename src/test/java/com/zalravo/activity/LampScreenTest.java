@@ -1,6 +1,7 @@
 package com.zalravo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,7 +170,7 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		((WheelView) window.findViewById(R.id.hour_item)).setCurrentItem(1);
 		((WheelView) window.findViewById(R.id.min_item)).setCurrentItem(30);
 		assertEquals("710C000000011E5A", tap(window.findViewById(R.id.done_item)));
-		assertTrue(!popup.isShowing());
+		assertFalse(popup.isShowing());
 		assertEquals("01:30", text(activity, R.id.lamp_timeset_item));
 		assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.lamp_timeset_item));
 
