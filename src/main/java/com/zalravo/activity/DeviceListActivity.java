@@ -45,6 +45,10 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			openScreen(WiFiLedActivity.class);
 		} else if (id == R.id.led1_item) {
 			openScreen(WiFiLedActivity1.class);
+		} else if (id == R.id.lamp_item) {
+			openScreen(WifiLampControlActivity.class);
+		} else if (id == R.id.rgb_lamp_item) {
+			openScreen(WifiRGBLampControlActivity.class);
 		}
 	}
 
