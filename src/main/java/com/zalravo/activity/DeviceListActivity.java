@@ -35,6 +35,12 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 		int id = view.getId();
 		if (id == R.id.znys_item) {
 			openScreen(ZnysActivity.class);
+		} else if (id == R.id.oven_item) {
+			openScreen(WifiElectricOvenActivity.class);
+		} else if (id == R.id.oven1_item) {
+			openScreen(WifiElectricOvenActivity1.class);
+		} else if (id == R.id.oven2_item) {
+			openScreen(WifiElectricOvenActivity2.class);
 		}
 	}
 

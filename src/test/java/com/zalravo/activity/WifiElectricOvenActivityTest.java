@@ -1,0 +1,22 @@
+package com.zalravo.activity;
+
+import android.app.Activity;
+
+import com.zalravo.R;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiElectricOvenActivityTest extends OvenScreenTest {
+
+	@Override
+	protected Class<? extends Activity> screen() {
+		return WifiElectricOvenActivity.class;
+	}
+
+	@Override
+	protected int entryId() {
+		return R.id.oven_item;
+	}
+}
