@@ -506,7 +506,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 					time_type_item.setVisibility(View.GONE);
 					c1_item.setImageResource(R.drawable.oe);
 					c0_item.setImageResource(R.drawable.o2);
-				}else{
+				}else if((code5&0x08) == 0x00){
 					time_type_item.setVisibility(View.VISIBLE);
 				}
 				

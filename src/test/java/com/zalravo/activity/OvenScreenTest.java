@@ -196,6 +196,24 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 	}
 
 	@Test
+	public void errorsReplaceTheTimeAndHideItsUnit() {
+		Activity a = openOnline();
+		push(a, "71121E400008005A");
+		assertEquals(R.drawable.oe, image(a, R.id.c1_item));
+		assertEquals(R.drawable.o1, image(a, R.id.c0_item));
+		assertEquals(View.GONE, a.findViewById(R.id.time_type_item).getVisibility());
+		push(a, "71121E400004005A");
+		assertEquals(R.drawable.o2, image(a, R.id.c0_item));
+		assertEquals(View.GONE, a.findViewById(R.id.time_type_item).getVisibility());
+		push(a, "71121E40000C005A");
+		assertEquals(R.drawable.oe, image(a, R.id.c1_item));
+		assertEquals(R.drawable.o2, image(a, R.id.c0_item));
+		push(a, "71121E400000005A");
+		assertEquals(R.drawable.o3, image(a, R.id.c1_item));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.time_type_item).getVisibility());
+	}
+
+	@Test
 	public void stateFrameLocksControls() {
 		Activity a = openOnline();
 		push(a, "71121EC00000005A"); // lid up
