@@ -20,6 +20,8 @@ import android.widget.PopupWindow;
 import com.zalravo.R;
 import com.zalravo.component.wheelview.WheelView;
 
+import java.net.BindException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +37,25 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 	@Override
 	protected String stateHex() {
 		return "71121E400000005A";
+	}
+
+	/**
+	 * The stand-in's close() returns before its accept thread has woken, and until then its port
+	 * stays bound: retry the bind for a moment.
+	 */
+	@Override
+	public void startDevice() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				super.startDevice();
+				return;
+			} catch (BindException e) {
+				if (i == 20) {
+					throw e;
+				}
+				Thread.sleep(50);
+			}
+		}
 	}
 
 	@Test
