@@ -30,6 +30,7 @@ public class DeviceStub {
 	private final List<Client> clients = new ArrayList<Client>();
 	private final List<byte[]> frames = new ArrayList<byte[]>();
 	private int logins;
+	private final Thread accept;
 
 	public DeviceStub(int port, String password, byte[] state) throws IOException {
 		this.server = new ServerSocket();
@@ -37,7 +38,7 @@ public class DeviceStub {
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		this.password = password;
 		this.state = state;
-		Thread accept = new Thread(new Runnable() {
+		accept = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -108,12 +109,16 @@ public class DeviceStub {
 		return server.getLocalPort();
 	}
 
+	/** Stops the device; its port is free again when this returns. */
 	public void close() {
 		dropClients();
 		try {
 			server.close();
+			accept.join();
 		} catch (IOException e) {
 			// already closed
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

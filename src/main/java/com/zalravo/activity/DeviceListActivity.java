@@ -49,6 +49,12 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 			openScreen(WifiLampControlActivity.class);
 		} else if (id == R.id.rgb_lamp_item) {
 			openScreen(WifiRGBLampControlActivity.class);
+		} else if (id == R.id.oven_item) {
+			openScreen(WifiElectricOvenActivity.class);
+		} else if (id == R.id.oven1_item) {
+			openScreen(WifiElectricOvenActivity1.class);
+		} else if (id == R.id.oven2_item) {
+			openScreen(WifiElectricOvenActivity2.class);
 		}
 	}
 
