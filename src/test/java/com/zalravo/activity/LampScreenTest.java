@@ -53,22 +53,6 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		return activity;
 	}
 
-	/** As the common test, but online shows 1 s after the new login (onlineHandler). */
-	@Override
-	@Test
-	public void networkChangeReconnects() {
-		Activity activity = openOnline();
-		sendNetworkChange();
-		setNetwork(true, false);
-		sendNetworkChange();
-		assertEquals(activity.getString(R.string.status_connecting_lable), text(activity, R.id.status_item));
-		idleFor(3000);
-		waitForFrames(0x0101, 2);
-		idle();
-		idleFor(1000);
-		waitForStatus(activity, R.string.status_online_lable);
-	}
-
 	@Test
 	public void powerTogglesOnAcknowledgement() {
 		Activity activity = openOnline();
