@@ -159,8 +159,4 @@ public class HeaterActivityTest extends DeviceScreenTest {
 		Drawable left = ((TextView) activity.findViewById(R.id.mode_item)).getCompoundDrawables()[0];
 		assertEquals(icon, shadowOf(left).getCreatedFromResId());
 	}
-
-	private static int background(Activity activity, int viewId) {
-		return shadowOf(activity.findViewById(viewId).getBackground()).getCreatedFromResId();
-	}
 }

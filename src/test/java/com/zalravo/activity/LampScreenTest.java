@@ -17,7 +17,6 @@ import com.zalravo.component.wheelview.WheelView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,9 +68,9 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 	public void lightModeToggles() {
 		Activity activity = openOnline();
 		assertEquals("711000000000005A", click(activity, R.id.lamp_light_mode_item));
-		assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.lamp_light_mode_item));
+		assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.lamp_light_mode_item));
 		assertEquals("711100000000005A", click(activity, R.id.lamp_light_mode_item));
-		assertEquals(R.drawable.wifi_lamp_grey1, bg(activity, R.id.lamp_light_mode_item));
+		assertEquals(R.drawable.wifi_lamp_grey1, background(activity, R.id.lamp_light_mode_item));
 	}
 
 	@Test
@@ -85,10 +84,10 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		for (int i = 0; i < sent.length; i++) {
 			assertEquals(sent[i] + "00000000005A", click(activity, R.id.mode_item));
 			assertEquals(activity.getString(labels[i]), text(activity, R.id.mode_item));
-			assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.mode_item));
+			assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.mode_item));
 			assertEquals(brightness[i], bar(activity, R.id.seekbar_item));
 		}
-		assertEquals(R.drawable.wifi_lamp_grey, bg(activity, R.id.season_item));
+		assertEquals(R.drawable.wifi_lamp_grey, background(activity, R.id.season_item));
 		assertEquals(activity.getString(R.string.wifi_lamp_chun_lable), text(activity, R.id.season_item));
 	}
 
@@ -104,12 +103,12 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		for (int i = 0; i < sent.length; i++) {
 			assertEquals(sent[i] + "00000000005A", click(activity, R.id.season_item));
 			assertEquals(activity.getString(labels[i]), text(activity, R.id.season_item));
-			assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.season_item));
+			assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.season_item));
 			assertEquals(kelvin[i], text(activity, R.id.prgoress_source_text_item));
 			assertEquals(position[i], dial(activity));
 			assertEquals(position[i], bar(activity, R.id.source_seekbar_item));
 		}
-		assertEquals(R.drawable.wifi_lamp_grey, bg(activity, R.id.mode_item));
+		assertEquals(R.drawable.wifi_lamp_grey, background(activity, R.id.mode_item));
 	}
 
 	@Test
@@ -127,7 +126,7 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		assertEquals(151, bar(activity, R.id.source_seekbar_item));
 		assertEquals(151, dial(activity));
 		assertEquals("4750k", text(activity, R.id.prgoress_source_text_item));
-		assertEquals(R.drawable.wifi_lamp_grey, bg(activity, R.id.season_item));
+		assertEquals(R.drawable.wifi_lamp_grey, background(activity, R.id.season_item));
 	}
 
 	@Test
@@ -143,7 +142,7 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 	public void timerPopupSendsTimeRefusesZeroAndCancelClears() {
 		Activity activity = openOnline();
 		assertEquals("710B00000000005A", click(activity, R.id.lamp_timeset_item));
-		PopupWindow popup = popup();
+		PopupWindow popup = latestPopup();
 		View window = popup.getContentView();
 		int before = sentCount();
 		window.findViewById(R.id.done_item).performClick();
@@ -156,14 +155,14 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		assertEquals("710C000000011E5A", click(window, R.id.done_item));
 		assertFalse(popup.isShowing());
 		assertEquals("01:30", text(activity, R.id.lamp_timeset_item));
-		assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.lamp_timeset_item));
+		assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.lamp_timeset_item));
 
 		click(activity, R.id.lamp_timeset_item);
-		window = popup().getContentView();
+		window = latestPopup().getContentView();
 		assertEquals(30, ((WheelView) window.findViewById(R.id.min_item)).getCurrentItem());
 		assertEquals("710D00000000005A", click(window, R.id.cancel_item));
 		assertEquals(activity.getString(R.string.wifi_lamp_time_set_lable), text(activity, R.id.lamp_timeset_item));
-		assertEquals(R.drawable.wifi_lamp_grey1, bg(activity, R.id.lamp_timeset_item));
+		assertEquals(R.drawable.wifi_lamp_grey1, background(activity, R.id.lamp_timeset_item));
 	}
 
 	@Test
@@ -172,11 +171,11 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		push(activity, "7140211E00000A5A");
 		assertEquals("01:30", text(activity, R.id.lamp_timeset_item));
 		assertEquals("710E00000000005A", click(activity, R.id.lamp_30sec_set_item));
-		assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.lamp_30sec_set_item));
+		assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.lamp_30sec_set_item));
 		assertEquals(activity.getString(R.string.wifi_lamp_time_set_lable), text(activity, R.id.lamp_timeset_item));
-		assertEquals(R.drawable.wifi_lamp_grey1, bg(activity, R.id.lamp_timeset_item));
+		assertEquals(R.drawable.wifi_lamp_grey1, background(activity, R.id.lamp_timeset_item));
 		assertEquals("710F00000000005A", click(activity, R.id.lamp_30sec_set_item));
-		assertEquals(R.drawable.wifi_lamp_grey1, bg(activity, R.id.lamp_30sec_set_item));
+		assertEquals(R.drawable.wifi_lamp_grey1, background(activity, R.id.lamp_30sec_set_item));
 	}
 
 	@Test
@@ -184,22 +183,22 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		Activity activity = openOnline();
 		// light mode, on, night light; timer 02:30 and 30 s; brightness 0x80 - 2
 		push(activity, "7165A21E0000805A");
-		assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.lamp_light_mode_item));
+		assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.lamp_light_mode_item));
 		assertEquals(R.drawable.wifi_heater_off, image(activity, R.id.close_item));
 		assertEquals(activity.getString(R.string.wifi_lamp_xyd_label), text(activity, R.id.mode_item));
-		assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.mode_item));
+		assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.mode_item));
 		assertEquals("02:30", text(activity, R.id.lamp_timeset_item));
-		assertEquals(R.drawable.wifi_lamp_orager, bg(activity, R.id.lamp_30sec_set_item));
+		assertEquals(R.drawable.wifi_lamp_orager, background(activity, R.id.lamp_30sec_set_item));
 		assertEquals(126, bar(activity, R.id.seekbar_item));
 
 		// off, own colour temperature 64/128; timer cleared; brightness byte 0 leaves the bar
 		push(activity, "718840004000005A");
 		assertEquals(R.drawable.wifi_heater_on, image(activity, R.id.close_item));
 		assertEquals(R.drawable.wifi_lamp_top_grey, image(activity, R.id.top_img_item));
-		assertEquals(R.drawable.wifi_lamp_grey1, bg(activity, R.id.lamp_light_mode_item));
-		assertEquals(R.drawable.wifi_lamp_grey, bg(activity, R.id.mode_item));
+		assertEquals(R.drawable.wifi_lamp_grey1, background(activity, R.id.lamp_light_mode_item));
+		assertEquals(R.drawable.wifi_lamp_grey, background(activity, R.id.mode_item));
 		assertEquals(activity.getString(R.string.wifi_lamp_time_set_lable), text(activity, R.id.lamp_timeset_item));
-		assertEquals(R.drawable.wifi_lamp_grey1, bg(activity, R.id.lamp_30sec_set_item));
+		assertEquals(R.drawable.wifi_lamp_grey1, background(activity, R.id.lamp_30sec_set_item));
 		assertEquals("4750k", text(activity, R.id.prgoress_source_text_item));
 		assertEquals(151, dial(activity));
 		assertEquals(126, bar(activity, R.id.seekbar_item));
@@ -253,10 +252,6 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		return DeviceStub.hex(device.payloads(0x0106).get(sent));
 	}
 
-	protected static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	protected int sentCount() {
 		return device.payloads(0x0106).size();
 	}
@@ -264,10 +259,6 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 	protected void assertNothingSentSince(int before) {
 		settle();
 		assertEquals(before, sentCount());
-	}
-
-	protected static int bg(Activity activity, int viewId) {
-		return shadowOf(activity.findViewById(viewId).getBackground()).getCreatedFromResId();
 	}
 
 	protected static int bar(Activity activity, int viewId) {

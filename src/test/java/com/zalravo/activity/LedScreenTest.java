@@ -18,7 +18,6 @@ import com.zalravo.component.wheelview.WheelView;
 import com.zalravo.manager.IotManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.DeviceStub;
@@ -89,7 +88,7 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 	public void timerPopupSendsTimeOrClearsIt() {
 		Activity activity = openOnline();
 		assertEquals("714000000000005A", click(activity, R.id.time_item));
-		PopupWindow popup = popup();
+		PopupWindow popup = latestPopup();
 		View window = popup.getContentView();
 		window.findViewById(R.id.done_item).performClick();
 		assertEquals(activity.getString(R.string.wifi_led_timeset_toast), ShadowToast.getTextOfLatestToast());
@@ -102,7 +101,7 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 		assertEquals("07:30", text(activity, R.id.time_item));
 
 		click(activity, R.id.time_item);
-		popup = popup();
+		popup = latestPopup();
 		window = popup.getContentView();
 		assertEquals(7, ((WheelView) window.findViewById(R.id.hour_item)).getCurrentItem());
 		assertEquals(30, ((WheelView) window.findViewById(R.id.min_item)).getCurrentItem());
@@ -141,7 +140,7 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 		for (int id : controls) {
 			activity.findViewById(id).performClick();
 		}
-		assertNull(popup());
+		assertNull(latestPopup());
 		assertEquals(ON, click(activity, R.id.wifi_onoff_item));
 	}
 
@@ -188,20 +187,12 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 	}
 
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static byte[] frame(String cmd, String len, String payload) {
 		return DeviceStub.hex("415A" + cmd + len + "750A" + "44455630303031" + "000000000000000000" + payload);
 	}
 
 	private static SeekBar seekbar(Activity activity) {
 		return (SeekBar) activity.findViewById(R.id.seekbar_item);
-	}
-
-	protected static int background(Activity activity, int viewId) {
-		return shadowOf(activity.findViewById(viewId).getBackground()).getCreatedFromResId();
 	}
 
 	private static int res(Activity activity, String type, String name) {

@@ -22,7 +22,6 @@ import com.zalravo.component.wheelview.WheelView;
 
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.DeviceStub;
 
@@ -269,10 +268,6 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 		assertEquals(sent, device.payloads(0x0106).size());
 	}
 
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static View popup(Activity a, int viewId) {
 		a.findViewById(viewId).performClick();
 		idle();
@@ -301,10 +296,6 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 		assertEquals(t2, image(a, R.id.t2_item));
 		assertEquals(t1, image(a, R.id.t1_item));
 		assertEquals(t0, image(a, R.id.t0_item));
-	}
-
-	private static int background(Activity a, int viewId) {
-		return shadowOf(a.findViewById(viewId).getBackground()).getCreatedFromResId();
 	}
 
 	private static int icon(View item) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalravo.R;
@@ -172,6 +173,15 @@ public abstract class ScreenTestSupport {
 
 	protected static int image(Activity activity, int viewId) {
 		return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+	}
+
+	protected static int background(Activity activity, int viewId) {
+		return shadowOf(activity.findViewById(viewId).getBackground()).getCreatedFromResId();
+	}
+
+	/** The popup window a control opened last. */
+	protected static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	protected static void setNetwork(boolean wifi, boolean mobile) {

@@ -15,7 +15,6 @@ import com.zalravo.component.wheelview.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.DeviceStub;
 
@@ -100,7 +99,7 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 
 		click(activity, R.id.onoff_item);
 		assertEquals("711300000000005A", click(activity, R.id.time_set_item));
-		PopupWindow popup = popup();
+		PopupWindow popup = latestPopup();
 		assertTrue(popup.isShowing());
 		WheelView hours = (WheelView) popup.getContentView().findViewById(R.id.hour_item);
 		assertEquals(View.GONE, popup.getContentView().findViewById(R.id.min_item).getVisibility());
@@ -112,7 +111,7 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 		assertEquals(R.drawable.csj_time_pressed, image(activity, R.id.time_set_item));
 
 		click(activity, R.id.time_set_item);
-		popup = popup();
+		popup = latestPopup();
 		assertEquals("711500000000005A", click(popup.getContentView(), R.id.cancel_item));
 		assertTrue(!popup.isShowing());
 		assertEquals("00 hr.", text(activity, R.id.time_val_item));
@@ -125,7 +124,7 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 		push(activity, "7195563106192D5A");
 		assertEquals("06 hr.", text(activity, R.id.time_val_item));
 		click(activity, R.id.time_set_item);
-		View popup = popup().getContentView();
+		View popup = latestPopup().getContentView();
 		assertEquals(command(0x14, 6), click(popup, R.id.done_item));
 	}
 
@@ -191,13 +190,5 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 
 	private static String command(int code, int hour) {
 		return String.format("71%02X000000%02X005A", code, hour);
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static int background(Activity activity, int viewId) {
-		return shadowOf(activity.findViewById(viewId).getBackground()).getCreatedFromResId();
 	}
 }
