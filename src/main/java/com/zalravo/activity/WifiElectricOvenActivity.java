@@ -398,7 +398,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 					
 					for(int i=0;i<fTemper1.length;i++){
 						if(String.valueOf(t).equals(fTemper1[i])){
-							index = i+4;//根据显示界面显示相应的背景图片
+							index = i+5;//根据显示界面显示相应的背景图片
 							break;
 						}
 					}
@@ -409,7 +409,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 					speedTab = menuModel.getC_speed_level();
 					for(int i=0;i<cTemper1.length;i++){
 						if(String.valueOf(t).equals(cTemper1[i])){
-							index = i+2;//根据显示界面显示相应的背景图片
+							index = i+3;//根据显示界面显示相应的背景图片
 							break;
 						}
 					}
@@ -693,7 +693,7 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 					index = temper+5;					
 				}else{
 					showTemperNumView(Integer.parseInt(cTemper1[temper]));
-					index = temper+2;					
+					index = temper+3;					
 				}
 				int resid = getWdResId(index);
 				wd_bg_item.setBackgroundResource(resid);											

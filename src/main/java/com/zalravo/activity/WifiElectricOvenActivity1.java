@@ -983,8 +983,8 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 								
 								// The display is filled from the chosen menu's defaults without
 								// waiting for a frame. Example: Celsius 180 is found at
-								// cTemper1[15] and gives background wd17; Fahrenheit 180 is found
-								// at fTemper1[5] and gives wd9; a value not in the table leaves
+								// cTemper1[15] and gives background wd18; Fahrenheit 180 is found
+								// at fTemper1[5] and gives wd10; a value not in the table leaves
 								// wd0.
 								int index = 0;
 								int t = 0;
@@ -994,7 +994,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 									speedTab = menuModel.getF_speed_level();
 									for(int i=0;i<fTemper1.length;i++){
 										if(String.valueOf(t).equals(fTemper1[i])){
-											index = i+4;
+											index = i+5;
 											break;
 										}
 									}
@@ -1005,7 +1005,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 									speedTab = menuModel.getC_speed_level();
 									for(int i=0;i<cTemper1.length;i++){
 										if(String.valueOf(t).equals(cTemper1[i])){
-											index = i+2;
+											index = i+3;
 											break;
 										}
 									}
@@ -1297,7 +1297,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 					wdIndex = temper+5;
 				}else{
 					showTemperNumView(Integer.parseInt(cTemper1[temper]));
-					wdIndex = temper+2;
+					wdIndex = temper+3;
 				}
 				int resid = getWdResId(wdIndex);
 				wd_bg_item.setBackgroundResource(resid);

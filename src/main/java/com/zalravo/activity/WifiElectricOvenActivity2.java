@@ -849,12 +849,12 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
                         preset_min = menuModel.getF_preset_time();
                         t = menuModel.getfTemper();
                         speedTab = menuModel.getF_speed_level();
-                        // The background index is the table position + 4 for Fahrenheit and + 2
+                        // The background index is the table position + 5 for Fahrenheit and + 3
                         // for Celsius. A temperature missing from the table leaves index 0 and the
-                        // plain background. For example, 180℃ is entry 15, giving background 17.
+                        // plain background. For example, 180℃ is entry 15, giving background 18.
                         for (int i = 0; i < fTemper1.length; i++) {
                             if (String.valueOf(t).equals(fTemper1[i])) {
-                                index = i + 4;
+                                index = i + 5;
                                 break;
                             }
                         }
@@ -864,7 +864,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
                         speedTab = menuModel.getC_speed_level();
                         for (int i = 0; i < cTemper1.length; i++) {
                             if (String.valueOf(t).equals(cTemper1[i])) {
-                                index = i + 2;
+                                index = i + 3;
                                 break;
                             }
                         }
@@ -1129,14 +1129,14 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
                 byte[] d = sendCmd(temper_set);
                 iotManager.sendCmd(model.getDid(), d, R.id.done_item);
                 // Fahrenheit uses background index + 5, the same as step + 2 in recvHandler with
-                // step = index + 3. Celsius uses index + 2.
+                // step = index + 3. Celsius uses index + 3.
                 if (isCF) {
                     showTemperNumView(Integer.parseInt(fTemper1[temper]));
                     resid = getWdResId(temper + 5);
 
                 } else {
                     showTemperNumView(Integer.parseInt(cTemper1[temper]));
-                    resid = getWdResId(temper + 2);
+                    resid = getWdResId(temper + 3);
                 }
                 wd_bg_item.setBackgroundResource(resid);
             }

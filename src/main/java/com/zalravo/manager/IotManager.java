@@ -28,14 +28,20 @@ import java.util.concurrent.RejectedExecutionException;
 public class IotManager {
 	/** sendCmd / sendHeartCmd without a connection, or the write failed. */
 	public static final int ERROR_NO_CONNECTION = -2;
-	/** login could not connect to the device. */
+	/** login could not connect to the device, or the device closed the connection before answering the login. */
 	public static final int ERROR_CONNECT = -6;
 
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int HEADER_LENGTH = 24;
+	private static final int CMD_LOGIN = 0x0101;
+	/** onLiveStatus when the device answers the login with -2. */
+	private static final int LOGIN_WRONG_PASSWORD = -200;
 
 	public interface IotDataChangeListener {
-		/** A handle >= 0 after the connection is made, or a negative code. */
+		/**
+		 * The login result: the handle (>= 0) once the device accepts the login, -200 for a wrong
+		 * password, or another negative code.
+		 */
 		void onLiveStatus(int deviceHandler);
 
 		/** The handle after a command was written, or a negative code; event_id as given. */
@@ -73,8 +79,8 @@ public class IotManager {
 	}
 
 	/**
-	 * Connects off the main thread, reports onLiveStatus, then sends the login frame. An earlier
-	 * connection of the same device is closed first.
+	 * Connects off the main thread and sends the login frame; onLiveStatus follows the device's
+	 * answer. An earlier connection of the same device is closed first.
 	 */
 	public void login(String did, final byte[] loginData) {
 		final Connection connection;
@@ -97,7 +103,6 @@ public class IotManager {
 					liveStatus(ERROR_CONNECT);
 					return;
 				}
-				liveStatus(connection.handle);
 				new Thread(new Reader(connection), "iot-reader-" + connection.did).start();
 				write(connection, loginData, -1, false);
 			}
@@ -255,6 +260,7 @@ public class IotManager {
 		final ExecutorService worker = Executors.newSingleThreadExecutor();
 		volatile Socket socket;
 		volatile boolean closed;
+		volatile boolean loggedIn;
 
 		Connection(String did, int handle) {
 			this.did = did;
@@ -281,6 +287,12 @@ public class IotManager {
 					final byte[] frame = new byte[HEADER_LENGTH + len];
 					System.arraycopy(header, 0, frame, 0, HEADER_LENGTH);
 					in.readFully(frame, HEADER_LENGTH, len);
+					int cmd = ((header[2] & 0xFF) << 8) | (header[3] & 0xFF);
+					if (cmd == CMD_LOGIN && len > 0 && !connection.closed) {
+						byte result = frame[HEADER_LENGTH];
+						connection.loggedIn = result >= 0;
+						liveStatus(result >= 0 ? connection.handle : result == -2 ? LOGIN_WRONG_PASSWORD : result);
+					}
 					post(new Runnable() {
 
 						@Override
@@ -298,6 +310,10 @@ public class IotManager {
 			if (!connection.closed) {
 				remove(connection);
 				close(connection);
+				if (!connection.loggedIn) {
+					liveStatus(ERROR_CONNECT);
+					return;
+				}
 				post(new Runnable() {
 
 					@Override

@@ -56,6 +56,8 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 	public void wrongPasswordShowsStatus() {
 		Activity activity = open(screen(), entryId(), DID, "bad");
 		waitForStatus(activity, R.string.status_err_pwd_lable);
+		idleFor(3000);
+		assertEquals(activity.getString(R.string.status_err_pwd_lable), text(activity, R.id.status_item));
 	}
 
 	@Test

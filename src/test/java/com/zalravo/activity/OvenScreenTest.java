@@ -92,7 +92,7 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 		assertEquals("712007000000005A", pick(grid, 6));
 		assertEquals(R.drawable.oven_type_7, image(a, R.id.type_item));
 		assertDigits(a, R.drawable.o1, R.drawable.o8, R.drawable.o0);
-		assertEquals(R.drawable.oven_wd17, background(a, R.id.wd_bg_item));
+		assertEquals(R.drawable.oven_wd18, background(a, R.id.wd_bg_item));
 		assertEquals(R.drawable.o1, image(a, R.id.c1_item));
 		assertEquals(R.drawable.o5, image(a, R.id.c0_item));
 		assertEquals(R.drawable.oven_m_icon, image(a, R.id.time_type_item));
@@ -106,6 +106,9 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 		PopupWindow window = latestPopup();
 		window.getContentView().findViewById(R.id.cancel_item).performClick();
 		assertFalse(window.isShowing());
+
+		push(a, stateHex()); // the device's state for the recipe's 180
+		assertEquals(R.drawable.oven_wd18, background(a, R.id.wd_bg_item));
 	}
 
 	@Test
@@ -151,7 +154,7 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 		drag(wheel, 2);
 		assertEquals("7103C8000000005A", click(window, R.id.done_item));
 		assertDigits(a, R.drawable.o2, R.drawable.o0, R.drawable.o0);
-		assertEquals(R.drawable.oven_wd19, background(a, R.id.wd_bg_item));
+		assertEquals(R.drawable.oven_wd20, background(a, R.id.wd_bg_item));
 	}
 
 	@Test
@@ -250,7 +253,7 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 
 		assertEquals("712007000000005A", pick(popup(a, R.id.menu_item).findViewById(R.id.menu_gv_item), 6));
 		assertDigits(a, R.drawable.o3, R.drawable.o6, R.drawable.o0);
-		assertEquals(R.drawable.oven_wd19, background(a, R.id.wd_bg_item));
+		assertEquals(R.drawable.oven_wd20, background(a, R.id.wd_bg_item));
 	}
 
 	private String pick(View grid, int position) {

@@ -96,9 +96,14 @@ public abstract class ScreenTestSupport {
 
 	/** Runs the main looper until the condition holds (the device answers on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) {
+		waitFor(condition, 0);
+	}
+
+	/** The same, moving the looper's clock on by clockStep ms each round. */
+	private static void waitFor(Callable<Boolean> condition, long clockStep) {
 		try {
 			for (int i = 0; i < 200; i++) {
-				idle();
+				idleFor(clockStep);
 				if (condition.call()) {
 					return;
 				}
@@ -110,6 +115,10 @@ public abstract class ScreenTestSupport {
 		}
 	}
 
+	/**
+	 * Some screens show online 1 s after onLiveStatus, which follows the device's login reply on
+	 * another thread: the looper's clock moves on with real time while waiting.
+	 */
 	protected static void waitForStatus(final Activity activity, int statusRes) {
 		final String expected = activity.getString(statusRes);
 		waitFor(new Callable<Boolean>() {
@@ -118,7 +127,7 @@ public abstract class ScreenTestSupport {
 			public Boolean call() {
 				return expected.equals(text(activity, R.id.status_item));
 			}
-		});
+		}, 25);
 	}
 
 	/** Waits until the device has received count frames with this command. */
