@@ -88,7 +88,6 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 				return device.logins() >= 2;
 			}
 		});
-		idleFor(1000);
 		waitForStatus(activity, R.string.status_online_lable);
 	}
 
@@ -101,8 +100,6 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 		assertEquals(activity.getString(R.string.status_connecting_lable), text(activity, R.id.status_item));
 		idleFor(3000);
 		waitForFrames(0x0101, 2);
-		idle();
-		idleFor(1000);
 		waitForStatus(activity, R.string.status_online_lable);
 	}
 

@@ -33,15 +33,10 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		return "7140000000000A5A";
 	}
 
-	/** The lamp screens show online 1 s after the login (onlineHandler), so the clock is moved on. */
+	/** Online, and the login's state drawn. */
 	@Override
 	protected Activity openOnline() {
-		int logins = device.payloads(0x0101).size();
-		final Activity activity = open(screen(), entryId(), DID, PASSWD);
-		waitForFrames(0x0101, logins + 1);
-		idle();
-		idleFor(1000);
-		waitForStatus(activity, R.string.status_online_lable);
+		final Activity activity = super.openOnline();
 		waitFor(new Callable<Boolean>() {
 
 			@Override
