@@ -202,7 +202,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 					temper = Integer.parseInt((Integer.toHexString(index2)), 16);
 					// The actual temperature is read from byte 5 the same way. For example, 0x2D
 					// becomes "2d" and parses back to 45.
-					sjtemper = Integer.parseInt((Integer.toHexString(index5)),16);
+					sjtemper = Integer.parseInt((Integer.toHexString(index5 & 0xFF)),16);
 					
 					if ((index1 & 0x01) == 0x00) { // 设备关闭状态
 						isOpen = false;
@@ -227,9 +227,10 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 						setTemper();
 						onoff_item.setImageResource(R.drawable.wifi_heater_off);
 						// Bit 0 is already known to be set in this branch, so this block always
-						// runs. It resets the set-temperature button to grey before bit 0x02 can
-						// turn it green again.
+						// runs. It resets the set-temperature flag and button to off (grey) before
+						// bit 0x02 can turn them on (green) again.
 						if ((index1 & 0x01) == 0x01) {
+							isSettemper = false;
 							settemper_item
 									.setBackgroundResource(R.drawable.wifi_heater_set_grey);
 							settemper_item
@@ -328,11 +329,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 				DBLog.sysout("----------重新登录---------------");
 				DBLog.writeLoseMesage("----------重新登录---------------");
 				offLine();
-				try {
-					Thread.sleep(3000L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				sendEmptyMessageDelayed(3, 3000);
+			} else if (msg.what == 3) {
 				// Clearing isConnection lets the next network change start another reconnect.
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
@@ -389,6 +387,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 		// that has already been released.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
@@ -627,7 +627,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 
 		// With neither Wi-Fi nor mobile connected, the no-network state is shown whatever the
 		// login result was.
-		if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		} else {
 			if (deviceHandler >= 0) {
@@ -682,6 +682,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 	public void reLogin() {
 		DBLog.sysout("------私下发送登录-------");
 		DBLog.writeLoseMesage("------私下发送登录-------");
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());
 		try {
 			Thread.sleep(1000L);
@@ -859,8 +860,8 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 					123456789);
 			DBLog.sysout("-------发心跳--------");
 			DBLog.writeLoseMesage("-------发心跳--------");
-			// The heartbeat reposts itself every 20 s until removeCallbacks is called in offLine
-			// or onDestroy.
+			// The heartbeat reposts itself every 20 s until removeCallbacks is called in
+			// offLine, reLogin or onDestroy.
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}
 	}
@@ -923,7 +924,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 					wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (wifiNet.isConnected()) {
 						// isConnection stops repeated broadcasts from starting more than one
-						// reconnect. The what 2 branch of mHandler clears it when it logs in
+						// reconnect. The what 3 branch of mHandler clears it when it logs in
 						// again.
 						if (!isConnection) {
 							DBLog.sysout("---------UI切换网络WIFI—---------");
@@ -932,12 +933,12 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 							iotManager.networkChange();
 
 							status_item.setText(getStringText(R.string.status_connecting_lable));
-							// The reconnect login runs 3 s later in mHandler, and isNetworkChange
+							// The reconnect login runs 6 s later in mHandler, and isNetworkChange
 							// selects the longer heartbeat delay after it succeeds.
 							mHandler.sendEmptyMessageDelayed(2, 3000);
 							isNetworkChange = true;
 						}
-					} else if (mobileNet.isConnected()) {
+					} else if (mobileNet != null && mobileNet.isConnected()) {
 						if (!isConnection) {
 							DBLog.sysout("---------UI切换网络4G—---------");
 							DBLog.writeLoseMesage("---------UI切换网络4G—---------");

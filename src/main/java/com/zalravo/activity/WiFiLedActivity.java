@@ -220,6 +220,8 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 		// sending heartbeats after the activity is gone.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -244,7 +246,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 					wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);   //wifi
 					// Wi-Fi is checked before mobile, but either starts the same reconnect. The
 					// manager is told of the change, the status shows connecting, and a fresh
-					// login is queued 3 s later. isConnection stops repeat broadcasts from
+					// login is queued 6 s later. isConnection stops repeat broadcasts from
 					// starting it again.
 					if (wifiNet.isConnected()) {   
 						if(!isConnection){
@@ -258,7 +260,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 							// instead of going offline.
 							isNetworkChange = true;
 						}
-					}else if (mobileNet.isConnected()) {   
+					}else if (mobileNet != null && mobileNet.isConnected()) {   
 						if(!isConnection){
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;
@@ -280,17 +282,14 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
     private Handler mHandler = new Handler(){
     	public void handleMessage(android.os.Message msg) {
     		super.handleMessage(msg);
-    		// what 0 means no network, and what 2 means log in again after a network switch.
+    		// what 0 means no network; what 2, then what 3, logs in again after a network switch.
     		if(msg.what == 0){
     			online = 0;
     			status_item.setText(getStringText(R.string.status_no_net_lable));
     		}else if(msg.what == 2){
     			DBLog.sysout("----------重新登录---------------");
-    			try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+    			sendEmptyMessageDelayed(3, 3000);
+    		}else if(msg.what == 3){
     			isConnection = false;
     			status_item.setText(getStringText(R.string.status_connecting_lable));
     			isLogin = true;
@@ -655,8 +654,8 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void run() {
-			// Sends one heartbeat, then reposts itself every 20 s until offLine or onDestroy
-			// removes it.
+			// Sends one heartbeat, then reposts itself every 20 s until offLine, reLogin or
+			// onDestroy removes it.
 			byte[] buffer = sendHeartCmd();
 			iotManager.sendHeartCmd(model.getDid(),buffer,123456789);
 			heartHandler.postDelayed(heartRunnable, 20*1000);
@@ -677,7 +676,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);   //wifi
 		// The network is checked first, so a result arriving with no network shows the no-network
 		// status.
-		if (!wifiNet.isConnected() && !mobileNet.isConnected()) {   
+		if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {   
 			mHandler.sendEmptyMessage(0);
 	    }else{
 	    	if(deviceHandler >= 0){
@@ -726,6 +725,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 		// The UI reset goes through reloginHandle, so it runs on the thread that created that
 		// handler. The session is then logged out and login is sent again 1 s later.
 		reloginHandle.sendEmptyMessage(0);
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());   //先登出
 		try {
 			Thread.sleep(1000);
@@ -889,8 +889,8 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 				isM12 = true;
 				wifi_led_m_item.setBackgroundResource(R.drawable.checked_m12_icon);
 			}else if(event_id == R.id.wifi_auto_item){
-				isAuto = true;
 				clearnM();
+				isAuto = true;
 				wifi_auto_item.setBackgroundResource(R.drawable.wifi_led_btn_green);
 			}
     	};
@@ -1189,8 +1189,8 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
     					wifi_led_m_item.setBackgroundResource(R.drawable.checked_m12_icon);
     				}
     				if((index1&0x0D) == 0x0D){
-    					isAuto = true;
     					clearnM();
+    					isAuto = true;
     					wifi_auto_item.setBackgroundResource(R.drawable.wifi_led_btn_green);
     				}
     				if((index1&0x10) == 0x10){

@@ -70,17 +70,14 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// what 0 is the no-network state; what 2 is a new login after a network change.
+			// what 0 is the no-network state; what 2, then what 3, logs in after a network change.
 			if(msg.what == 0){
 				online = 0;
 				status_item.setText(getStringText(R.string.status_no_net_lable));
 			}else if(msg.what == 2){
 				DBLog.sysout("----------重新登录---------------");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				sendEmptyMessageDelayed(3, 3000);
+			}else if(msg.what == 3){
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin = true;
@@ -194,6 +191,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);	
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -547,8 +546,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		public void run() {
 			byte[] heartData = sendHeartCmd();
 			iotManager.sendHeartCmd(model.getDid(), heartData, 123456789);
-			// The runnable reschedules itself every 20 s. offLine and onDestroy stop it by
-			// removing heartRunnable from heartHandler.
+			// The runnable reschedules itself every 20 s. offLine, reLogin and onDestroy stop it
+			// by removing heartRunnable from heartHandler.
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}
 		
@@ -625,7 +624,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(wifiNet.isConnected() || mobileNet.isConnected()){
+		if(wifiNet.isConnected() || (mobileNet != null && mobileNet.isConnected())){
 			if(deviceHandler >= 0){
 				DBLog.sysout("------------登录成功-----------------");
 				online = 1;
@@ -908,8 +907,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				isM12 = true;
 				wifi_led_m_item.setBackgroundResource(R.drawable.checked_m12_icon);
 			}else if(event_id == R.id.wifi_auto_item){
-				isAuto = true;
 				clearnM();
+				isAuto = true;
 				wifi_auto_item.setBackgroundResource(R.drawable.wifi_led_btn_green);
 			}
 		}
@@ -1052,8 +1051,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 							wifi_led_m_item.setBackgroundResource(R.drawable.checked_m12_icon);
 						}
 						if((cmd & 0xD) == 0xD){
-							isAuto = true;
 							clearnM();
+							isAuto = true;
 							wifi_auto_item.setBackgroundResource(R.drawable.wifi_led_btn_green);
 						}
 						if((cmd & 0x10) == 0x10){
@@ -1105,6 +1104,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		// The views are reset through reloginHandle, then the old session is logged out, and a new
 		// login is made 1 s later.
 		reloginHandle.sendEmptyMessage(0);
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());
 		try {
 			Thread.sleep(1000);
@@ -1135,13 +1135,13 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 							isConnection = true;
 							iotManager.networkChange();
 							status_item.setText(getStringText(R.string.status_connecting_lable));
-							// The login is retried 3 s later through mHandler. isNetworkChange
+							// The login is retried 6 s later through mHandler. isNetworkChange
 							// makes onLiveStatus use the longer heartbeat delay and the retry
 							// path.
 							mHandler.sendEmptyMessageDelayed(2, 3000);
 							isNetworkChange = true;
 						}
-					}else if(mobileNet.isConnected()){
+					}else if(mobileNet != null && mobileNet.isConnected()){
 						if(!isConnection){
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;

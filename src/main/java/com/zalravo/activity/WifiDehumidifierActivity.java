@@ -113,6 +113,8 @@ protected void onDestroy() {
 	iotManager.exit(model.getDid(), deviceHandle, this);
 	heartHandler.removeCallbacks(heartRunnable);
 	heartHandler.removeMessages(1);
+	mHandler.removeCallbacksAndMessages(null);
+	onReLoginHandler.removeCallbacksAndMessages(null);
 	unregisterReceiver(netWorkChangeReveiver);
 }
 
@@ -567,7 +569,7 @@ private void initActivity() {
 	};
 
 	// what 0 means no network at all. what 2 is the re-login scheduled by the connectivity
-	// receiver.
+	// receiver; what 3 sends its login.
 	mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -578,13 +580,10 @@ private void initActivity() {
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				// The 3000 ms sleep runs on the thread that owns this handler, after offLine and
-				// before the new login.
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// Message 3 sends the new login 3000 ms after offLine, without blocking this
+				// handler's thread.
+				sendEmptyMessageDelayed(3, 3000);
+			} else if (msg.what == 3) {
 				// Clearing isConnection lets the next connectivity broadcast start another
 				// re-login.
 				isConnection = false;
@@ -831,7 +830,7 @@ public void onLiveStatus(int deviceHandler) {
 	mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	// With neither Wi-Fi nor mobile connected, the no-network path runs whatever the handle is.
-	if(!wifiNet.isConnected() && !mobileNet.isConnected()) {
+	if(!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 		mHandler.sendEmptyMessage(0);
 	} else {
 		if(deviceHandler >= 0) {
@@ -867,6 +866,7 @@ public void onLiveStatus(int deviceHandler) {
 public void reLogin() {
 	DBLog.sysout("------私下发送登录-------");
 	reloginHandle.sendEmptyMessage(0);
+	heartHandler.removeCallbacks(heartRunnable);
 	iotManager.relogout(model.getDid());
 	try {
 		Thread.sleep(1000);
@@ -989,8 +989,8 @@ private void sendCmdResult(int deviceHandler) {
 }
 
 /**
- * Sends one heartbeat and reschedules itself every 20000 ms until offLine or onDestroy removes it
- * from heartHandler.
+ * Sends one heartbeat and reschedules itself every 20000 ms until offLine, reLogin or onDestroy
+ * removes it from heartHandler.
  */
 private class HeartRunnable implements Runnable {
 	@Override
@@ -1002,7 +1002,7 @@ private class HeartRunnable implements Runnable {
 }
 
 /**
- * Reacts to connectivity changes by starting a re-login 3000 ms after a network comes up. Wi-Fi is
+ * Reacts to connectivity changes by starting a re-login 6000 ms after a network comes up. Wi-Fi is
  * checked before mobile.
  */
 public class NetWorkChangeReveiver extends BroadcastReceiver {
@@ -1020,7 +1020,7 @@ public class NetWorkChangeReveiver extends BroadcastReceiver {
 				wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiNet.isConnected()) {
 					// isConnection lets only the first connected broadcast start a re-login, until
-					// mHandler clears it while handling what 2.
+					// mHandler clears it while handling what 3.
 					if (!isConnection) {
 						DBLog.sysout("---------UI切换网络WIFI—---------");
 						isConnection = true;
@@ -1029,7 +1029,7 @@ public class NetWorkChangeReveiver extends BroadcastReceiver {
 						mHandler.sendEmptyMessageDelayed(2, 3000);
 						isNetworkChange = true;
 					}
-				} else if (mobileNet.isConnected()) {
+				} else if (mobileNet != null && mobileNet.isConnected()) {
 					if (!isConnection) {
 						DBLog.sysout("---------UI切换网络4G—---------");
 						isConnection = true;

@@ -202,6 +202,8 @@ public class WifiElectricOvenActivity extends BaseActivity implements View.OnCli
 		iotManager.exit(model.getDid(), deviceHandle,this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 
@@ -990,7 +992,7 @@ public void onLiveStatus(int deviceHandler){
 	connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	if(!wifiNet.isConnected()&&!mobileNet.isConnected()){
+	if(!wifiNet.isConnected()&&(mobileNet == null || !mobileNet.isConnected())){
 		mHandler.sendEmptyMessage(0);
 	}else{
 		if(deviceHandler >= 0){ 
@@ -1020,6 +1022,7 @@ public void onLiveStatus(int deviceHandler){
 public void reLogin() {
 	DBLog.sysout("------私下发送登录-------");
 	reloginHandle.sendEmptyMessage(0);//登录异常的时候重新登录
+	heartHandler.removeCallbacks(heartRunnable);
 	iotManager.relogout(model.getDid());
 	try {
 		Thread.sleep(1000);
@@ -1525,7 +1528,7 @@ public class NetWorkChangeReveiver extends BroadcastReceiver{
 						mHandler.sendEmptyMessageDelayed(2, 3000);
 						isNetworkChange = true;
 					}							
-				}else if(mobileNet.isConnected()){//4G												
+				}else if(mobileNet != null && mobileNet.isConnected()){//4G												
 					if(!isConnection){							
 						DBLog.sysout("---------UI切换网络4G—---------");
 						isConnection = true;
@@ -1555,11 +1558,8 @@ private Handler mHandler = new Handler(){
 		}else if(msg.what == 2){//重新登录
 			DBLog.sysout("----------重新登录---------------");
 			offLine();
-			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			sendEmptyMessageDelayed(3, 3000);
+		}else if(msg.what == 3){
 			isConnection = false;
 			status_item.setText(getStringText(R.string.status_connecting_lable));
 			isLogin = true;

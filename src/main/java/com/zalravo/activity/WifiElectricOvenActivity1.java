@@ -632,13 +632,10 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 			}else if(msg.what == 2){
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				// This runs after the 3 s message delay plus a further 3 s sleep on the handler's
-				// thread, then clears isConnection so the next network change can trigger again.
+				sendEmptyMessageDelayed(3, 3000);
+			}else if(msg.what == 3){
+				// This runs 3 s after message 2, which came 3 s after the change, then clears
+				// isConnection so the next network change can trigger again.
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				WifiElectricOvenActivity1.this.isLogin=true;
@@ -654,7 +651,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 	 private boolean isConnection = false;
 	 /**
 	  * Restarts the login when connectivity changes. isConnection blocks repeat triggers until
-	  * mHandler's message 2 resets it, 3 s later.
+	  * mHandler's message 3 resets it, 6 s later.
 	  */
 	 public class NetWorkChangeReveiver extends BroadcastReceiver {
 			@Override
@@ -677,7 +674,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 								mHandler.sendEmptyMessageDelayed(2, 3000);
 								isNetworkChange=true;
 							}
-						}else if(mobileNet.isConnected()) {
+						}else if(mobileNet != null && mobileNet.isConnected()) {
 							if(!isConnection) {
 								DBLog.sysout("---------UI切换网络4G—---------");
 								isConnection=true;
@@ -775,6 +772,8 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 		// screen is gone.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 	
@@ -1529,7 +1528,7 @@ private void offLine(){
 		
 		// With neither Wi-Fi nor mobile data connected, the handle value is ignored and the
 		// no-network path runs.
-		if(!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if(!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		}else{
 			// A handle of 0 or more means logged in. The heartbeat starts 3 s later after a
@@ -1564,6 +1563,7 @@ private void offLine(){
 		// calling thread.
 		DBLog.sysout("------私下发送登录-------");
 		reloginHandle.sendEmptyMessage(0);
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());
 		try {
 			Thread.sleep(1000);
@@ -1715,7 +1715,7 @@ private void offLine(){
 		public void run() {
 			byte[] buffer = sendHeartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
-			// Reschedules itself every 20 s until offLine or onDestroy removes it.
+			// Reschedules itself every 20 s until offLine, reLogin or onDestroy removes it.
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}
 	}

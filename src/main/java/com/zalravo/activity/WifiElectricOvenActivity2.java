@@ -180,8 +180,8 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
     };
     /**
      * what 0 means no network and goes offline. what 2 is posted 3 s after a connectivity change;
-     * it goes offline and then logs in again. Clearing isConnection lets the next connectivity
-     * broadcast start another switch.
+     * it goes offline, and what 3 logs in again 3 s later. Clearing isConnection lets the next
+     * connectivity broadcast start another switch.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -195,11 +195,8 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
             } else if (msg.what == 2) {
                 DBLog.sysout("----------重新登录---------------");
                 offLine();
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                sendEmptyMessageDelayed(3, 3000);
+            } else if (msg.what == 3) {
                 isConnection = false;
                 status_item.setText(getStringText(R.string.status_connecting_lable));
                 isLogin = true;
@@ -213,7 +210,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
      */
     private boolean isNetworkChange = false;
     /**
-     * Blocks repeated switches while one is pending; cleared by mHandler's what 2.
+     * Blocks repeated switches while one is pending; cleared by mHandler's what 3.
      */
     private boolean isConnection = false;
     private Object obj = new Object();
@@ -665,6 +662,8 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
         iotManager.exit(model.getDid(), deviceHandle, this);
         heartHandler.removeCallbacks(heartRunnable);
         heartHandler.removeMessages(1);
+        mHandler.removeCallbacksAndMessages(null);
+        onReLoginHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(netWorkChangeReveiver);
     }
 
@@ -1357,7 +1356,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+        if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
             mHandler.sendEmptyMessage(0);
             return;
         }
@@ -1388,6 +1387,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
     public void reLogin() {
         DBLog.sysout("------私下发送登录-------");
         reloginHandle.sendEmptyMessage(0);
+        heartHandler.removeCallbacks(heartRunnable);
         iotManager.relogout(model.getDid());
         try {
             Thread.sleep(1000);
@@ -1504,8 +1504,8 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
     //心跳
     private class HeartRunnable implements Runnable {
         /**
-         * Sends a heartbeat and reschedules itself every 20 s until offLine or onDestroy removes
-         * the callback. The last argument is a fixed value.
+         * Sends a heartbeat and reschedules itself every 20 s until offLine, reLogin or onDestroy
+         * removes the callback. The last argument is a fixed value.
          */
         @Override
         public void run() {
@@ -1518,7 +1518,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
     /**
      * Reacts to connectivity broadcasts. The first one after registration is skipped (isFrist, set
      * in onCreate), since CONNECTIVITY_ACTION is sticky and arrives at once. isConnection lets
-     * only one switch run until mHandler's what 2 clears it. isNetworkChange marks the next login
+     * only one switch run until mHandler's what 3 clears it. isNetworkChange marks the next login
      * for the slower heartbeat start and one retry.
      */
     public class NetWorkChangeReveiver extends BroadcastReceiver {
@@ -1541,7 +1541,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
                             mHandler.sendEmptyMessageDelayed(2, 3000);
                             isNetworkChange = true;
                         }
-                    } else if (mobileNet.isConnected()) {//4G
+                    } else if (mobileNet != null && mobileNet.isConnected()) {//4G
                         if (!isConnection) {
                             DBLog.sysout("---------UI切换网络4G—---------");
                             isConnection = true;

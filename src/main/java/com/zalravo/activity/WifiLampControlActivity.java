@@ -474,20 +474,17 @@ public class WifiLampControlActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Message 0 means no network, so the screen goes offline. Message 2 logs in again
-			// after a network change, waiting 3 s more and clearing isConnection so later
-			// broadcasts are handled again.
+			// Message 0 means no network, so the screen goes offline. Message 2 comes after a
+			// network change and queues message 3, which logs in again 3 s later and clears
+			// isConnection so later broadcasts are handled again.
 			if (msg.what == 0) {
 				online = 0;
 				status_item.setText(getStringText(R.string.status_no_net_lable));
 				offLine();
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				sendEmptyMessageDelayed(3, 3000);
+			} else if (msg.what == 3) {
 				offLine();
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
@@ -534,6 +531,8 @@ public class WifiLampControlActivity extends BaseActivity implements
 		super.onDestroy();
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		unregisterReceiver(netWorkChangeReveiver);
 
@@ -872,6 +871,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 					iotManager.sendCmd(model.getDid(), data, R.id.done_item);
 					lamp_timeset_item
 							.setBackgroundResource(R.drawable.wifi_lamp_orager);
+					is30SecOnoff = false;
 					lamp_30sec_set_item
 							.setBackgroundResource(R.drawable.wifi_lamp_grey1);
 					lamp_timeset_item.setText(formatNum(hour) + ":"
@@ -936,7 +936,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		} else {
 			if (liveStatus >= 0) {
@@ -987,6 +987,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 	public void reLogin() {
 		DBLog.sysout("------私下发送登录-------");
 		reloginHandle.sendEmptyMessage(0);
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());
 		try {
 			Thread.sleep(1000);
@@ -1131,7 +1132,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Reposts itself every 20 s until offLine or onDestroy removes it from heartHandler.
+	 * Reposts itself every 20 s until offLine, reLogin or onDestroy removes it from heartHandler.
 	 */
 	private class HeartRunnable implements Runnable {
 
@@ -1147,7 +1148,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 	/**
 	 * Registering for the sticky connectivity broadcast delivers the current state at once.
 	 * isFrist skips that first call, since onCreate already logs in. isConnection keeps repeated
-	 * broadcasts from starting a second reconnect until mHandler's message 2 clears it.
+	 * broadcasts from starting a second reconnect until mHandler's message 3 clears it.
 	 */
 	public class NetWorkChangeReveiver extends BroadcastReceiver {
 		@Override
@@ -1169,13 +1170,13 @@ public class WifiLampControlActivity extends BaseActivity implements
 							iotManager.networkChange();
 							status_item
 									.setText(getStringText(R.string.status_connecting_lable));
-							// Message 2 in mHandler logs in again after the delays.
+							// Message 3 in mHandler logs in again after the delays.
 							// isNetworkChange tells onLiveStatus to retry a failed login instead
 							// of going offline.
 							mHandler.sendEmptyMessageDelayed(2, 3000);
 							isNetworkChange = true;
 						}
-					} else if (mobileNet.isConnected()) {
+					} else if (mobileNet != null && mobileNet.isConnected()) {
 						if (!isConnection) {
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;

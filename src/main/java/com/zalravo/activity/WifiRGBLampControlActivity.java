@@ -195,6 +195,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 		// last.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
@@ -413,7 +415,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 				}
 			} else if (id == R.id.red_item) {
 				// A color that is already selected sends nothing. rgb_mode 1–8 follows the order
-				// red to colorful set in eventHandler.
+				// red to colorful set in eventHandler and by the state frame.
 				if (rgb_mode != 1) {
 					byte[] data = sendCmd(red);
 					iotManager.sendCmd(model.getDid(), data, R.id.red_item);
@@ -758,8 +760,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 	private HeartRunnable heartRunnable = new HeartRunnable();
 
 	/**
-	 * Sends one heartbeat and reposts itself every 20 s. Only removeCallbacks in offLine and
-	 * onDestroy ends the chain.
+	 * Sends one heartbeat and reposts itself every 20 s. Only removeCallbacks in offLine, reLogin
+	 * and onDestroy ends the chain.
 	 */
 	private class HeartRunnable implements Runnable {
 		@Override
@@ -792,6 +794,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 	public void reLogin() {
 		DBLog.sysout("------私下发送登录-------");
 		reloginHandle.sendEmptyMessage(0);
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());
 		try {
 			Thread.sleep(1000);
@@ -936,7 +939,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 							iotManager.networkChange();
 							status_item
 									.setText(getStringText(R.string.status_connecting_lable));
-							// After 3 s mHandler tears the session down and logs in again.
+							// After 6 s mHandler tears the session down and logs in again.
 							// isNetworkChange makes onLiveStatus retry a failed login instead of
 							// going offline.
 							mHandler.sendEmptyMessageDelayed(2, 3000);
@@ -1037,6 +1040,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 					colorful_item
 							.setImageResource(R.drawable.rgb_colorful_selected);
 				}
+				rgb_mode = i;
 				int progress = Integer.parseInt(Integer.toHexString(index6), 16);
 				System.out.println("-------progress==" + progress);
 				if (progress > 0) {
@@ -1428,7 +1432,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 	};
 
 	/**
-	 * what 0 means no network. what 2 reconnects after a network switch.
+	 * what 0 means no network. what 2, then what 3, reconnects after a network switch.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -1440,11 +1444,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 				offLine();
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				sendEmptyMessageDelayed(3, 3000);
+			} else if (msg.what == 3) {
 				offLine();
 				// Cleared only after the new login is issued, which re-enables the receiver's
 				// reconnect path.

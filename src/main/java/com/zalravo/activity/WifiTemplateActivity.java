@@ -81,6 +81,8 @@ public class WifiTemplateActivity extends BaseActivity implements
 		// destroyed.
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		// 注销广播
 		unregisterReceiver(netWorkChangeReveiver);
 	}
@@ -249,7 +251,7 @@ public class WifiTemplateActivity extends BaseActivity implements
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (wifiNet.isConnected() || mobileNet.isConnected()) {
+		if (wifiNet.isConnected() || (mobileNet != null && mobileNet.isConnected())) {
 			if (deviceHandler >= 0) {
 				DBLog.sysout("------------登录成功-----------------");
 				online = 1;
@@ -343,11 +345,8 @@ public class WifiTemplateActivity extends BaseActivity implements
 			} else if (msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				sendEmptyMessageDelayed(3, 3000);
+			} else if (msg.what == 3) {
 				// Resetting isConnection lets the next connectivity broadcast start another
 				// switch.
 				isConnection = false;
@@ -364,6 +363,7 @@ public class WifiTemplateActivity extends BaseActivity implements
 		DBLog.sysout("------私下发送登录-------");
 		reloginHandle.sendEmptyMessage(0);
 
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());
 		try {
 			Thread.sleep(1000);
@@ -393,7 +393,7 @@ public class WifiTemplateActivity extends BaseActivity implements
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiNet.isConnected()) {
 					// Repeated broadcasts for the same network start only one switch. isConnection
-					// stays true until the delayed mHandler message 2 clears it.
+					// stays true until the delayed mHandler message 3 clears it.
 					if (!isConnection) {
 						DBLog.sysout("---------UI切换网络WIFI—---------");
 						isConnection = true;
@@ -403,7 +403,7 @@ public class WifiTemplateActivity extends BaseActivity implements
 						mHandler.sendEmptyMessageDelayed(2, 3000);
 						isNetworkChange = true;
 					}
-				} else if (mobileNet.isConnected()) {
+				} else if (mobileNet != null && mobileNet.isConnected()) {
 					if (!isConnection) {
 						DBLog.sysout("---------UI切换网络4G—---------");
 						isConnection = true;
@@ -430,7 +430,8 @@ public class WifiTemplateActivity extends BaseActivity implements
 		public void run() {
 			byte[] buffer = sendHeartCmd();
 			iotManager.sendHeartCmd(model.getDid(), buffer, 123456789);
-			// This runnable reschedules itself every 20 s until offLine or onDestroy removes it.
+			// This runnable reschedules itself every 20 s until offLine, reLogin or onDestroy
+			// removes it.
 			heartHandler.postDelayed(heartRunnable, 20000);
 		}
 	}

@@ -77,6 +77,8 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 		iotManager.exit(model.getDid(), deviceHandle, this);
 		heartHandler.removeCallbacks(heartRunnable);
 		heartHandler.removeMessages(1);
+		mHandler.removeCallbacksAndMessages(null);
+		onReLoginHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(netWorkChangeReveiver);
 	}
 
@@ -199,7 +201,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 		connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!wifiNet.isConnected() && !mobileNet.isConnected()) {
+		if (!wifiNet.isConnected() && (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
 		} else if (deviceHandler >= 0) {
 			DBLog.sysout("------------登录成功-----------------");
@@ -242,6 +244,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 		// again.
 		DBLog.sysout("------私下发送登录-------");
 		reloginHandle.sendEmptyMessage(0);
+		heartHandler.removeCallbacks(heartRunnable);
 		iotManager.relogout(model.getDid());
 		try {
 			Thread.sleep(1000);
@@ -408,7 +411,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 			if (startByte == 0x71 && endByte == 0x5A) {
 				// Digit split example: 37 shows 3 in z1_item and 7 in z0_item; 5 shows 0 and 5.
 				// Values of 100 or more show the z_e/z_r pair.
-				int temper = Integer.parseInt(Integer.toHexString(temperByte), 16);
+				int temper = Integer.parseInt(Integer.toHexString(temperByte & 0xFF), 16);
 				// State bytes: 1 means on and 2 means off. Any other value leaves the flag and the
 				// icon unchanged.
 				if (hotState == 1) {
@@ -476,8 +479,8 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 	private HeartRunnable heartRunnable = new HeartRunnable();
 
 	/**
-	 * Reschedules itself every 20 s. offLine and onDestroy are the only places that stop the loop,
-	 * by removing heartRunnable.
+	 * Reschedules itself every 20 s. offLine, reLogin and onDestroy are the only places that stop
+	 * the loop, by removing heartRunnable.
 	 */
 	private class HeartRunnable implements Runnable {
 
@@ -584,11 +587,8 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 			} else if(msg.what == 2) {
 				DBLog.sysout("----------重新登录---------------");
 				offLine();
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				sendEmptyMessageDelayed(3, 3000);
+			} else if(msg.what == 3) {
 				isConnection = false;
 				status_item.setText(getStringText(R.string.status_connecting_lable));
 				isLogin = true;
@@ -623,12 +623,12 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 							isConnection = true;
 							iotManager.networkChange();
 							status_item.setText(getStringText(R.string.status_connecting_lable));
-							// Message 2 arrives after 3 s and sleeps another 3 s before logging
-							// in, so the new login goes out at least 6 s after the change.
+							// Message 2 arrives after 3 s and queues message 3 another 3 s later,
+							// which logs in, so the new login goes out 6 s after the change.
 							mHandler.sendEmptyMessageDelayed(2, 3000);
 							isNetworkChange = true;
 						}
-					} else if(mobileNet.isConnected()) {
+					} else if(mobileNet != null && mobileNet.isConnected()) {
 						if(!isConnection) {
 							DBLog.sysout("---------UI切换网络4G—---------");
 							isConnection = true;

@@ -68,6 +68,16 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 	}
 
 	@Test
+	public void wifiOnlyDeviceWithoutWifiShowsNoNetwork() {
+		setWifiOnly(false);
+		Activity activity = open(screen(), entryId(), DID, PASSWD);
+		waitForStatus(activity, R.string.status_no_net_lable);
+		sendNetworkChange();
+		sendNetworkChange();
+		assertEquals(activity.getString(R.string.status_no_net_lable), text(activity, R.id.status_item));
+	}
+
+	@Test
 	public void heartbeatGoesOutEvery20Seconds() {
 		openOnline();
 		idleFor(1000);
@@ -98,7 +108,11 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 		setNetwork(true, false);
 		sendNetworkChange();
 		assertEquals(activity.getString(R.string.status_connecting_lable), text(activity, R.id.status_item));
-		idleFor(3000);
+		// the new login goes out 6 s after the change, on the looper's clock, not in a sleep on
+		// the main thread
+		long start = System.nanoTime();
+		idleFor(7000);
+		assertTrue(System.nanoTime() - start < 2000000000L);
 		waitForFrames(0x0101, 2);
 		waitForStatus(activity, R.string.status_online_lable);
 	}

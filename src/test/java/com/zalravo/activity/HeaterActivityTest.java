@@ -103,6 +103,10 @@ public class HeaterActivityTest extends DeviceScreenTest {
 		assertEquals(activity.getString(R.string.wifi_heater_bw_lable), text(activity, R.id.heater_status_item));
 		assertMode(activity, R.string.wifi_heater_winter_lable, R.drawable.wifi_heater_winte_icon);
 
+		// an actual-temperature byte of 0x80 or more is read unsigned, as the set temperature is
+		push(activity, "710F46020080005A");
+		assertEquals("70", text(activity, R.id.set_temper_item));
+
 		push(activity, "71004B020030005A");
 		assertEquals(R.drawable.wifi_heater_on, image(activity, R.id.onoff_item));
 		assertEquals("--", text(activity, R.id.set_temper_item));
@@ -130,8 +134,9 @@ public class HeaterActivityTest extends DeviceScreenTest {
 		activity.findViewById(R.id.plus_item).performClick();
 		activity.findViewById(R.id.minus_item).performClick();
 		push(activity, "710128000000005A");
-		assertEquals(SETTEMPER, click(activity, R.id.settemper_item));
 		activity.findViewById(R.id.plus_item).performClick();
+		assertEquals(SETTEMPER, click(activity, R.id.settemper_item));
+		assertEquals(R.drawable.wifi_heater_set_green, background(activity, R.id.settemper_item));
 		push(activity, "710028000000005A");
 		activity.findViewById(R.id.plus_item).performClick();
 		activity.findViewById(R.id.settemper_item).performClick();

@@ -166,14 +166,14 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 		sendNetworkChange();
 		setNetwork(true, false);
 		sendNetworkChange();
-		idleFor(3000);
+		idleFor(7000);
 		waitForFrames(0x0101, 2);
 		waitForStatus(activity, R.string.status_online_lable);
 
 		setNetwork(false, true);
 		sendNetworkChange();
 		assertEquals(activity.getString(R.string.status_connecting_lable), text(activity, R.id.status_item));
-		idleFor(3000);
+		idleFor(7000);
 		waitForFrames(0x0101, 3);
 		waitForStatus(activity, R.string.status_online_lable);
 	}

@@ -200,6 +200,14 @@ public abstract class ScreenTestSupport {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, mobile));
 	}
 
+	/** A device with no mobile radio: Android gives no network info for TYPE_MOBILE. */
+	protected static void setWifiOnly(boolean wifi) {
+		setNetwork(wifi, false);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
 	private static NetworkInfo network(int type, boolean connected) {
 		return ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0,

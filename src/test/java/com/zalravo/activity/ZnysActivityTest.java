@@ -60,5 +60,10 @@ public class ZnysActivityTest extends DeviceScreenTest {
 		assertEquals(R.drawable.znys_hot_on_icon, image(activity, R.id.hot_item));
 		assertEquals(R.drawable.z_e, image(activity, R.id.z1_item));
 		assertEquals(R.drawable.z_r, image(activity, R.id.z0_item));
+
+		push(activity, "710000000500005A");
+		push(activity, "710000008000005A");
+		assertEquals(R.drawable.z_e, image(activity, R.id.z1_item));
+		assertEquals(R.drawable.z_r, image(activity, R.id.z0_item));
 	}
 }
