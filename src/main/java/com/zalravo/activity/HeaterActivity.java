@@ -731,14 +731,14 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 			DBLog.writeLoseMesage("end == " + Integer.toHexString(end));
 			if (start == 0x415A && end == 0x750a) { // 吉祥符
 
-				if (cmd == 0x010D) {
+				if (cmd == CMD_HEART) {
 					params = new byte[ERROR_STATUS_LENGTH];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
 					if (params[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0101) {
+				} else if (cmd == CMD_LOGIN) {
 					params = new byte[ERROR_STATUS_LENGTH];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
@@ -749,7 +749,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 					} else if (params[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0106) {
+				} else if (cmd == CMD_CONTROL) {
 					params = new byte[ERROR_STATUS_LENGTH];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);

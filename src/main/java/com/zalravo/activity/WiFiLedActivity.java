@@ -200,7 +200,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 		model = (DeviceModel) getIntent().getSerializableExtra("model");
 		iotManager = IotManager.getIotManager(getApplicationContext());
 		iotManager.registerListener(this);
-		// isLogin is set before login so that the first 264 reply switches the status text to
+		// isLogin is set before login so that the first 0x0108 reply switches the status text to
 		// online.
 		isLogin = true;
 		iotManager.login(model.getDid(),getLoginByte(model.getPasswd()));
@@ -928,11 +928,11 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 			DBLog.sysout("end == " + Integer.toHexString(end));
 			
 			// Only frames carrying both marker values are handled; all others are dropped.
-			if(start == 16730 && end == 29962){
-				// For cmd 269, 257 and 262 the first payload byte is a result code, and a negative
-				// value switches the view to offline. For 257, the value -2 is shown as a wrong
-				// password instead.
-				if(cmd == 269){
+			if(start == 0x415A && end == 0x750A){
+				// For the heartbeat, login and command replies the first payload byte is a result
+				// code, and a negative value switches the view to offline. For the login reply, the
+				// value -2 is shown as a wrong password instead.
+				if(cmd == CMD_HEART){
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
@@ -942,7 +942,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 						DBLog.sysout("--------接收心跳数据有错-----");
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 257){
+				}else if(cmd == CMD_LOGIN){
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
@@ -951,22 +951,22 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 					}else if(params[0]<0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 262){
+				}else if(cmd == CMD_CONTROL){
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == " + params[0]);
 					if(params[0]<0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 264){
-					// isLogin makes only the first 264 reply after a login switch the status text
+				}else if(cmd == 0x0108){
+					// isLogin makes only the first 0x0108 reply after a login switch the status text
 					// to online.
 					if(isLogin){
 						isLogin = false;
 						onlineHandler.sendEmptyMessage(0);
 					}
 				}
-				// An 8-byte payload is a device status frame. Frames from cmd 264 and 263 are
+				// An 8-byte payload is a device status frame. Frames from cmd 0x0108 and 0x0107 are
 				// handed to recvHandler, which runs on the thread that created it, so views change
 				// on the UI thread.
 				if(len == 8){
@@ -988,8 +988,8 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 					DBLog.sysout("index5=="+Integer.toHexString(index5));
 					DBLog.sysout("index6=="+Integer.toHexString(index6));
 					DBLog.sysout("index7=="+Integer.toHexString(index7));
-					if(cmd == 264 
-							|| cmd == 263){
+					if(cmd == 0x0108 
+							|| cmd == 0x0107){
 						Message msg = recvHandler.obtainMessage(0,params);
 						recvHandler.sendMessage(msg);
 					}

@@ -170,7 +170,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 		model = (DeviceModel) getIntent().getSerializableExtra("model");
 		iotManager = IotManager.getIotManager(getApplicationContext());
 		iotManager.registerListener(this);
-		// This marks that the next 264 frame from the device should switch the status to online.
+		// This marks that the next 0x0108 frame from the device should switch the status to online.
 		isLogin = true; 
 		iotManager.login(model.getDid(), getLoginByte(model.getPasswd()));
 		// isFrist must be true before registerReceiver, so the immediate first broadcast is
@@ -702,8 +702,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			DBLog.sysout("end == "+Integer.toHexString(end));
 			// Only frames whose start and end fields equal these values are parsed. Anything else
 			// is dropped without changing any state.
-			if(start == 16730 && end == 29962){
-				if(cmd == 269){//接收心跳包的回值
+			if(start == 0x415A && end == 0x750A){
+				if(cmd == CMD_HEART){//接收心跳包的回值
 					byte[] params = new byte[1];
 					System.arraycopy(recData, offset, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
@@ -713,7 +713,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 						DBLog.sysout("--------接收心跳数据有错-----");
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 257){
+				}else if(cmd == CMD_LOGIN){
 					byte[] params = new byte[1];
 					System.arraycopy(recData, offset, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
@@ -722,22 +722,22 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 					}else if(params[0] < 0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 262){
+				}else if(cmd == CMD_CONTROL){
 					byte[] params = new byte[1];
 					System.arraycopy(recData, offset, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
 					if(params[0] < 0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 264){
-					// isLogin is set before every login call, so only the first 264 after a login
+				}else if(cmd == 0x0108){
+					// isLogin is set before every login call, so only the first 0x0108 after a login
 					// switches the status to online.
 					if(isLogin){
 						isLogin = false;
 						onlineHandler.sendEmptyMessage(0);
 					}
 				}
-				// An 8-byte payload is a device status frame. For cmd 264 or 263 it goes to
+				// An 8-byte payload is a device status frame. For cmd 0x0108 or 0x0107 it goes to
 				// recvHandler, so the views are updated on the main thread.
 				if(len == 8){
 					byte[] params = new byte[8];
@@ -758,7 +758,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 					DBLog.sysout("index5=="+Integer.toHexString(index5));
 					DBLog.sysout("index6=="+Integer.toHexString(index6));
 					DBLog.sysout("index7=="+Integer.toHexString(index7));
-					if(cmd == 264 || cmd == 263){
+					if(cmd == 0x0108 || cmd == 0x0107){
 						Message msg = recvHandler.obtainMessage(0,params);
 		            	recvHandler.sendMessage(msg);
 					}

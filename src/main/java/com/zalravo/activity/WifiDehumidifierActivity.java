@@ -905,7 +905,7 @@ public void recvData(byte[] recData) {
 	// for them.
 	if(start == 0x415A && end == 0x750A) {
 		// A negative first payload byte in a 0x10D heartbeat reply ends the session as offline.
-		if(cmd == 0x10D) {
+		if(cmd == CMD_HEART) {
 			params = new byte[1];
 			System.arraycopy(recData, index, params, 0, 1);
 			DBLog.sysout("params == "+params[0]);
@@ -915,7 +915,7 @@ public void recvData(byte[] recData) {
 				DBLog.sysout("--------接收心跳数据有错-----");
 				offlineHandler.sendEmptyMessage(0);
 			}
-		} else if(cmd == 0x101) {
+		} else if(cmd == CMD_LOGIN) {
 			params = new byte[1];
 			System.arraycopy(recData, index, params, 0, 1);
 			DBLog.sysout("params == "+params[0]);
@@ -924,7 +924,7 @@ public void recvData(byte[] recData) {
 			} else if(params[0] < 0) {
 				offlineHandler.sendEmptyMessage(0);
 			}	
-		} else if(cmd == 0x106) {
+		} else if(cmd == CMD_CONTROL) {
 			params = new byte[1];
 			System.arraycopy(recData, index, params, 0, 1);
 			DBLog.sysout("params == "+params[0]);

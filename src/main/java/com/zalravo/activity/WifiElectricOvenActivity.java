@@ -1456,13 +1456,13 @@ public void recvData(byte[] recData) {
 	
 	if(start == 0x415A&&end == 0x750A){
 		
-		if(cmd == 0x010D){
+		if(cmd == CMD_HEART){
 			byte[] params = new byte[1];
 			System.arraycopy(recData, index, params, 0, params.length);
 			if(params[0]<0){
 				offlineHandler.sendEmptyMessage(0);
 			}
-		}else if(cmd ==0x0101){
+		}else if(cmd ==CMD_LOGIN){
 			byte[] params = new byte[1];
 			System.arraycopy(recData, index, params, 0, params.length);
 			DBLog.sysout("params == "+params[0]);
@@ -1471,14 +1471,14 @@ public void recvData(byte[] recData) {
 			}else if(params[0]<0){
 				offlineHandler.sendEmptyMessage(0);
 			}
-		}else if(cmd==0x0106){
+		}else if(cmd==CMD_CONTROL){
 			byte[] params = new byte[1];
 			System.arraycopy(recData, index, params, 0, params.length);
 			DBLog.sysout("params == "+params[0]);
 			if(params[0]<0){
 				offlineHandler.sendEmptyMessage(0);
 			}
-		}else if(cmd==0x0110){
+		}else if(cmd==CMD_SET_WIFI){
 			//设备推送过来的数据
 			byte[] params = new byte[32];
 			System.arraycopy(recData, index, params, 0, params.length); 

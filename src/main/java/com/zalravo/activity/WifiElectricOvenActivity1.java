@@ -1577,7 +1577,7 @@ private void offLine(){
 	public void recvData(byte[] recData) {
 		if(online != 0){
 			// Frames shorter than the header, or any frame received while offline, are dropped.
-			if(recData == null || recData.length < 24){
+			if(recData == null || recData.length < HEADER_LENGTH){
 				return;
 			}
 			int index = 0;
@@ -1599,7 +1599,7 @@ private void offLine(){
 			// The header is 24 bytes: start, cmd, len and end as 2-byte values, then 16 skipped
 			// bytes. The payload begins at offset 24.
 			if((start==0x415A)&&(end==0x750A)){
-				if(cmd == 0x010D){
+				if(cmd == CMD_HEART){
 					if(recData.length < index + 1){
 						return;
 					}
@@ -1608,7 +1608,7 @@ private void offLine(){
 					if(params[0] < 0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 0x0101){
+				}else if(cmd == CMD_LOGIN){
 					if(recData.length < index + 1){
 						return;
 					}
@@ -1624,7 +1624,7 @@ private void offLine(){
 					}else if(params[0] < 0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 0x0106){
+				}else if(cmd == CMD_CONTROL){
 					if(recData.length < index + 1){
 						return;
 					}
@@ -1636,7 +1636,7 @@ private void offLine(){
 					if(params[0] < 0){
 						offlineHandler.sendEmptyMessage(0);
 					}
-				}else if(cmd == 0x0110){
+				}else if(cmd == CMD_SET_WIFI){
 					if(recData.length < index + 32){
 						return;
 					}

@@ -1424,22 +1424,22 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
         if (start == 0x415a && end == 0x750a) {
             // For 0x010d, 0x0101 and 0x0106, the first payload byte is a result and any negative
             // value shows offline. For 0x0101 the value -2 shows the password error instead.
-            if (cmd == 0x010d) {
+            if (cmd == CMD_HEART) {
                 byte[] data = new byte[1];
                 System.arraycopy(recData, index, data, 0, 1);
                 if (data[0] < 0) offlineHandler.sendEmptyMessage(0);
-            } else if (cmd == 0x0101) {
+            } else if (cmd == CMD_LOGIN) {
                 byte[] data = new byte[1];
                 System.arraycopy(recData, index, data, 0, 1);
                 DBLog.sysout("params == " + data[0]);
                 if (data[0] == -2) offlineHandler.sendEmptyMessage(1);
                 else if (data[0] < 0) offlineHandler.sendEmptyMessage(0);
-            } else if (cmd == 0x0106) {
+            } else if (cmd == CMD_CONTROL) {
                 byte[] data = new byte[1];
                 System.arraycopy(recData, index, data, 0, 1);
                 DBLog.sysout("params == " + data[0]);
                 if (data[0] < 0) offlineHandler.sendEmptyMessage(0);
-            } else if (cmd == 0x0110) {
+            } else if (cmd == CMD_SET_WIFI) {
                 byte[] data = new byte[32];
                 System.arraycopy(recData, index, data, 0, 32);
                 String params = new String(data);

@@ -1032,7 +1032,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 			// commands below, a negative first payload byte takes the screen offline. For 0x0101,
 			// the value -2 shows the password-error status instead.
 			if (index0_buffer == 0x415a && end0_buffer == 0x750a) {
-				if (cmd_buffer == 0x010d) {
+				if (cmd_buffer == CMD_HEART) {
 					byte[] index1_data = new byte[1];
 					System.arraycopy(byData, index0, index1_data, 0, 1);
 					byte index1_buffer = index1_data[0];
@@ -1040,7 +1040,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 					if (index1_buffer < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd_buffer == 0x0101) {
+				} else if (cmd_buffer == CMD_LOGIN) {
 					byte[] params_data = new byte[1];
 					System.arraycopy(byData, index0, params_data, 0, 1);
 					byte params = params_data[0];
@@ -1050,7 +1050,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 					} else if (params < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd_buffer == 0x0106) {
+				} else if (cmd_buffer == CMD_CONTROL) {
 					byte[] params_data = new byte[1];
 					System.arraycopy(byData, index0, params_data, 0, 1);
 					byte params = params_data[0];

@@ -839,14 +839,14 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 
 			// Frames that do not start with 0x415A and end with 0x750A are dropped whole.
 			if (start == 0x415A && end == 0x750A) {
-				if (cmd == 0x010d) {
+				if (cmd == CMD_HEART) {
 					param = new byte[1];
 					System.arraycopy(recData, index, param, 0, 1);
 					DBLog.sysout("params == " + param[0]);
 					if (param[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0101) {
+				} else if (cmd == CMD_LOGIN) {
 					param = new byte[1];
 					System.arraycopy(recData, index, param, 0, 1);
 					DBLog.sysout("params == " + param[0]);
@@ -857,7 +857,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 					} else if (param[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x0106) {
+				} else if (cmd == CMD_CONTROL) {
 					param = new byte[1];
 					System.arraycopy(recData, index, param, 0, 1);
 					DBLog.sysout("params == " + param[0]);

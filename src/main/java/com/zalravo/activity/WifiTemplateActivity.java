@@ -472,7 +472,7 @@ public class WifiTemplateActivity extends BaseActivity implements
 		if (start == 0x415A && end == 0x750A) {
 			// The status byte at offset 24 is a signed Java byte, so raw values 0x80 to 0xFF read
 			// as negative and take the device offline.
-			if (cmd == 0x010D && recData.length > index) {
+			if (cmd == CMD_HEART && recData.length > index) {
 				byte[] params = new byte[1];
 				System.arraycopy(recData, index, params, 0, 1);
 				DBLog.sysout("params == " + params[0]);
@@ -482,7 +482,7 @@ public class WifiTemplateActivity extends BaseActivity implements
 					DBLog.sysout("--------接收心跳数据有错-----");
 					offlineHandler.sendEmptyMessage(0);
 				}
-			} else if (cmd == 0x0101 && recData.length > index) {
+			} else if (cmd == CMD_LOGIN && recData.length > index) {
 				byte[] params = new byte[1];
 				System.arraycopy(recData, index, params, 0, 1);
 				DBLog.sysout("params == " + params[0]);
@@ -493,14 +493,14 @@ public class WifiTemplateActivity extends BaseActivity implements
 				}else if(params[0] < 0){
 					offlineHandler.sendEmptyMessage(0);
 				}
-			} else if (cmd == 0x0106 && recData.length > index) {
+			} else if (cmd == CMD_CONTROL && recData.length > index) {
 				byte[] params = new byte[1];
 				System.arraycopy(recData, index, params, 0, 1);
 				DBLog.sysout("params == " + params[0]);
 				if (params[0] < 0) {
 					offlineHandler.sendEmptyMessage(0);
 				}
-			} else if (cmd == 0x0110 && recData.length >= index + 32) {
+			} else if (cmd == CMD_SET_WIFI && recData.length >= index + 32) {
 				byte[] params = new byte[32];
 				System.arraycopy(recData, index, params, 0, 32);
 				String ssid = new String(params);

@@ -279,8 +279,8 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 			DBLog.sysout("end == "+Integer.toHexString(end));
 			// Frames whose start and end markers do not both match are dropped without any state
 			// change.
-			if (start == 16730 && end == 29962) {
-				if (cmd == 0x10d && hasBytes(recData, index, 1)) {
+			if (start == 0x415A && end == 0x750A) {
+				if (cmd == CMD_HEART && hasBytes(recData, index, 1)) {
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
@@ -290,7 +290,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 						DBLog.sysout("--------接收心跳数据有错-----");
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x101 && hasBytes(recData, index, 1)) {
+				} else if (cmd == CMD_LOGIN && hasBytes(recData, index, 1)) {
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
@@ -299,14 +299,14 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 					} else if(params[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x106 && hasBytes(recData, index, 1)) {
+				} else if (cmd == CMD_CONTROL && hasBytes(recData, index, 1)) {
 					byte[] params = new byte[1];
 					System.arraycopy(recData, index, params, 0, 1);
 					DBLog.sysout("params == "+params[0]);
 					if(params[0] < 0) {
 						offlineHandler.sendEmptyMessage(0);
 					}
-				} else if (cmd == 0x110 && hasBytes(recData, index, 32)) {
+				} else if (cmd == CMD_SET_WIFI && hasBytes(recData, index, 32)) {
 					byte[] params = new byte[32];
 					System.arraycopy(recData, index, params, 0, 32);
 					String ssid = new String(params);

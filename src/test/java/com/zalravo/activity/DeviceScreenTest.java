@@ -49,7 +49,7 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 
 		openOnline();
 		assertEquals(DID, new String(device.frames().get(0), 8, DID.length()));
-		assertEquals(PASSWD, new String(device.payloads(0x0101).get(0)));
+		assertEquals(PASSWD, new String(device.payloads(BaseActivity.CMD_LOGIN).get(0)));
 	}
 
 	@Test
@@ -81,10 +81,10 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 	public void heartbeatGoesOutEvery20Seconds() {
 		openOnline();
 		idleFor(1000);
-		waitForFrames(0x010D, 1);
+		waitForFrames(BaseActivity.CMD_HEART, 1);
 		idleFor(20000);
-		waitForFrames(0x010D, 2);
-		assertEquals(0, device.payloads(0x010D).get(0).length);
+		waitForFrames(BaseActivity.CMD_HEART, 2);
+		assertEquals(0, device.payloads(BaseActivity.CMD_HEART).get(0).length);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 		long start = System.nanoTime();
 		idleFor(7000);
 		assertTrue(System.nanoTime() - start < 2000000000L);
-		waitForFrames(0x0101, 2);
+		waitForFrames(BaseActivity.CMD_LOGIN, 2);
 		waitForStatus(activity, R.string.status_online_lable);
 	}
 
@@ -133,8 +133,8 @@ public abstract class DeviceScreenTest extends ScreenTestSupport {
 		setWifi.findViewById(R.id.ok_item).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(setWifi).getResultCode());
 		assertTrue(setWifi.isFinishing());
-		waitForFrames(0x0110, 1);
-		byte[] payload = device.payloads(0x0110).get(0);
+		waitForFrames(BaseActivity.CMD_SET_WIFI, 1);
+		byte[] payload = device.payloads(BaseActivity.CMD_SET_WIFI).get(0);
 		assertEquals("home", new String(payload, 0, 4));
 		assertEquals(0, payload[4]);
 		assertEquals("secret", new String(payload, 32, 6));

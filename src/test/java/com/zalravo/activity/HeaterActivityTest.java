@@ -126,7 +126,7 @@ public class HeaterActivityTest extends DeviceScreenTest {
 		push(activity, "710346000000005A");
 		assertEquals(PLUS, click(activity, R.id.plus_item));
 		assertEquals("75", text(activity, R.id.set_temper_item));
-		int sent = device.payloads(0x0106).size();
+		int sent = device.payloads(BaseActivity.CMD_CONTROL).size();
 		activity.findViewById(R.id.plus_item).performClick();
 		push(activity, "710323000000005A");
 		activity.findViewById(R.id.minus_item).performClick();
@@ -142,7 +142,7 @@ public class HeaterActivityTest extends DeviceScreenTest {
 		activity.findViewById(R.id.settemper_item).performClick();
 		activity.findViewById(R.id.mode_item).performClick();
 		assertEquals(ONOFF, click(activity, R.id.onoff_item));
-		assertEquals(sent + 2, device.payloads(0x0106).size());
+		assertEquals(sent + 2, device.payloads(BaseActivity.CMD_CONTROL).size());
 	}
 
 	@Test

@@ -242,13 +242,13 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 		bar.setProgress(progress);
 		int sent = sentCount();
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		waitForFrames(0x0106, sent + 1);
+		waitForFrames(BaseActivity.CMD_CONTROL, sent + 1);
 		settle();
-		return DeviceStub.hex(device.payloads(0x0106).get(sent));
+		return DeviceStub.hex(device.payloads(BaseActivity.CMD_CONTROL).get(sent));
 	}
 
 	protected int sentCount() {
-		return device.payloads(0x0106).size();
+		return device.payloads(BaseActivity.CMD_CONTROL).size();
 	}
 
 	protected void assertNothingSentSince(int before) {

@@ -50,12 +50,12 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 	public void brightnessIsSentOnRelease() {
 		Activity activity = openOnline();
 		SeekBar bar = seekbar(activity);
-		int sent = device.payloads(0x0106).size();
+		int sent = device.payloads(BaseActivity.CMD_CONTROL).size();
 		bar.setProgress(250);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		waitForFrames(0x0106, sent + 1);
-		assertEquals("7100FA100000005A", DeviceStub.hex(device.payloads(0x0106).get(sent)));
-		assertEquals(sent + 1, device.payloads(0x0106).size());
+		waitForFrames(BaseActivity.CMD_CONTROL, sent + 1);
+		assertEquals("7100FA100000005A", DeviceStub.hex(device.payloads(BaseActivity.CMD_CONTROL).get(sent)));
+		assertEquals(sent + 1, device.payloads(BaseActivity.CMD_CONTROL).size());
 	}
 
 	@Test
@@ -167,14 +167,14 @@ public abstract class LedScreenTest extends DeviceScreenTest {
 		setNetwork(true, false);
 		sendNetworkChange();
 		idleFor(7000);
-		waitForFrames(0x0101, 2);
+		waitForFrames(BaseActivity.CMD_LOGIN, 2);
 		waitForStatus(activity, R.string.status_online_lable);
 
 		setNetwork(false, true);
 		sendNetworkChange();
 		assertEquals(activity.getString(R.string.status_connecting_lable), text(activity, R.id.status_item));
 		idleFor(7000);
-		waitForFrames(0x0101, 3);
+		waitForFrames(BaseActivity.CMD_LOGIN, 3);
 		waitForStatus(activity, R.string.status_online_lable);
 	}
 

@@ -257,18 +257,18 @@ public abstract class OvenScreenTest extends DeviceScreenTest {
 	}
 
 	private String pick(View grid, int position) {
-		int sent = device.payloads(0x0106).size();
+		int sent = device.payloads(BaseActivity.CMD_CONTROL).size();
 		((GridView) grid).performItemClick(null, position, position);
-		waitForFrames(0x0106, sent + 1);
+		waitForFrames(BaseActivity.CMD_CONTROL, sent + 1);
 		settle();
-		return DeviceStub.hex(device.payloads(0x0106).get(sent));
+		return DeviceStub.hex(device.payloads(BaseActivity.CMD_CONTROL).get(sent));
 	}
 
 	private void assertNothingSent(Activity a, int viewId) {
-		int sent = device.payloads(0x0106).size();
+		int sent = device.payloads(BaseActivity.CMD_CONTROL).size();
 		a.findViewById(viewId).performClick();
 		settle();
-		assertEquals(sent, device.payloads(0x0106).size());
+		assertEquals(sent, device.payloads(BaseActivity.CMD_CONTROL).size());
 	}
 
 	private static View popup(Activity a, int viewId) {

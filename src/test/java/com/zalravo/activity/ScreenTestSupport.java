@@ -148,11 +148,11 @@ public abstract class ScreenTestSupport {
 
 	/** The same for a control under root, such as a popup's content. */
 	protected String click(View root, int viewId) {
-		int sent = device.payloads(0x0106).size();
+		int sent = device.payloads(BaseActivity.CMD_CONTROL).size();
 		root.findViewById(viewId).performClick();
-		waitForFrames(0x0106, sent + 1);
+		waitForFrames(BaseActivity.CMD_CONTROL, sent + 1);
 		settle();
-		return DeviceStub.hex(device.payloads(0x0106).get(sent));
+		return DeviceStub.hex(device.payloads(BaseActivity.CMD_CONTROL).get(sent));
 	}
 
 	/** Pushes a state frame and lets the screen redraw. */

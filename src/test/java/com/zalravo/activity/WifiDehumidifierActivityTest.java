@@ -92,10 +92,10 @@ public class WifiDehumidifierActivityTest extends DeviceScreenTest {
 	@Test
 	public void timerPopupSendsTheChosenHourAndCancelClearsIt() {
 		Activity activity = openOnline();
-		int sent = device.payloads(0x0106).size();
+		int sent = device.payloads(BaseActivity.CMD_CONTROL).size();
 		activity.findViewById(R.id.time_set_item).performClick();
 		idle();
-		assertEquals("no timer while the power is off", sent, device.payloads(0x0106).size());
+		assertEquals("no timer while the power is off", sent, device.payloads(BaseActivity.CMD_CONTROL).size());
 
 		click(activity, R.id.onoff_item);
 		assertEquals("711300000000005A", click(activity, R.id.time_set_item));
