@@ -841,14 +841,12 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			flag = true;
+			return true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return flag;
 	}
 
 	private class HeartRunnable implements Runnable {

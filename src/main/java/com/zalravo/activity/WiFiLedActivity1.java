@@ -128,37 +128,37 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 	 * Every command is 8 bytes with 0x71 first and 0x5a last, the same markers recvHandler checks
 	 * on status frames. M1 to M12 and AUTO put 1 to 13 in byte 1.
 	 */
-	private byte[] M1 = new byte[]{(byte) 0x71,0x01,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M2 = new byte[]{(byte) 0x71,0x02,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M3 = new byte[]{(byte) 0x71,0x03,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M4 = new byte[]{(byte) 0x71,0x04,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M5 = new byte[]{(byte) 0x71,0x05,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M6 = new byte[]{(byte) 0x71,0x06,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M7 = new byte[]{(byte) 0x71,0x07,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M8 = new byte[]{(byte) 0x71,0x08,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M9 = new byte[]{(byte) 0x71,0x09,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M10 = new byte[]{(byte) 0x71,0x0a,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M11 = new byte[]{(byte) 0x71,0x0b,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] M12 = new byte[]{(byte) 0x71,0x0c,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] AUTO = new byte[]{(byte) 0x71,0x0d,0,0, 0, 0, (byte) 0, (byte) 0x5a};
-	private byte[] BRIGHT = new byte[]{(byte) 0x71,(byte) 0, (byte) 0, (byte) 0x10, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
+	private byte[] M1 = new byte[]{0x71,0x01,0,0, 0, 0, 0, 0x5a};
+	private byte[] M2 = new byte[]{0x71,0x02,0,0, 0, 0, 0, 0x5a};
+	private byte[] M3 = new byte[]{0x71,0x03,0,0, 0, 0, 0, 0x5a};
+	private byte[] M4 = new byte[]{0x71,0x04,0,0, 0, 0, 0, 0x5a};
+	private byte[] M5 = new byte[]{0x71,0x05,0,0, 0, 0, 0, 0x5a};
+	private byte[] M6 = new byte[]{0x71,0x06,0,0, 0, 0, 0, 0x5a};
+	private byte[] M7 = new byte[]{0x71,0x07,0,0, 0, 0, 0, 0x5a};
+	private byte[] M8 = new byte[]{0x71,0x08,0,0, 0, 0, 0, 0x5a};
+	private byte[] M9 = new byte[]{0x71,0x09,0,0, 0, 0, 0, 0x5a};
+	private byte[] M10 = new byte[]{0x71,0x0a,0,0, 0, 0, 0, 0x5a};
+	private byte[] M11 = new byte[]{0x71,0x0b,0,0, 0, 0, 0, 0x5a};
+	private byte[] M12 = new byte[]{0x71,0x0c,0,0, 0, 0, 0, 0x5a};
+	private byte[] AUTO = new byte[]{0x71,0x0d,0,0, 0, 0, 0, 0x5a};
+	private byte[] BRIGHT = new byte[]{0x71,0, 0, 0x10, 0, 0, 0, 0x5a};
 	/**
 	 * ON and OFF put 4 and 8 in byte 3, the same bits recvHandler tests in byte 3 of a status
 	 * frame.
 	 */
-	private byte[] ON = new byte[]{(byte) 0x71,(byte) 0, (byte) 0, (byte) 4, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
-	private byte[] OFF = new byte[]{(byte) 0x71,(byte) 0, (byte) 0, (byte) 8, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
+	private byte[] ON = new byte[]{0x71,0, 0, 4, 0, 0, 0, 0x5a};
+	private byte[] OFF = new byte[]{0x71,0, 0, 8, 0, 0, 0, 0x5a};
 	/**
 	 * Speed and timer commands put 0x10, 0x20, 0x30, 0x40 or 0x80 in byte 1. 0x10 to 0x30 are the
 	 * bits recvHandler reads back as speed.
 	 */
-	private byte[] SLOW = new byte[]{(byte) 0x71,(byte) 0x10,0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
-	private byte[] MID = new byte[]{(byte) 0x71,(byte) 0x20,0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
-	private byte[] FAST = new byte[]{(byte) 0x71,(byte) 0x30,0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
-	private byte[] TIME_ON = new byte[]{(byte) 0x71,(byte) 0x40,(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
-	private byte[] TIME_OFF = new byte[]{(byte) 0x71,(byte) 0x80,(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
-	private byte[] TIME_OK = new byte[]{(byte) 0x71,(byte) 0x0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
-	private byte[] TIME_CANCLE = new byte[]{(byte) 0x71,(byte) 0, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x5a};
+	private byte[] SLOW = new byte[]{0x71,0x10,0, 0, 0, 0, 0, 0x5a};
+	private byte[] MID = new byte[]{0x71,0x20,0, 0, 0, 0, 0, 0x5a};
+	private byte[] FAST = new byte[]{0x71,0x30,0, 0, 0, 0, 0, 0x5a};
+	private byte[] TIME_ON = new byte[]{0x71,0x40,0, 0, 0, 0, 0, 0x5a};
+	private byte[] TIME_OFF = new byte[]{0x71,(byte) 0x80,0, 0, 0, 0, 0, 0x5a};
+	private byte[] TIME_OK = new byte[]{0x71,0x0, 0, 1, 0, 0, 0, 0x5a};
+	private byte[] TIME_CANCLE = new byte[]{0x71,0, 2, 0, 0, 0, 0, 0x5a};
 	
 	private boolean isFrist = false;
 

@@ -1482,8 +1482,6 @@ public void recvData(byte[] recData) {
 			//设备推送过来的数据
 			byte[] params = new byte[32];
 			System.arraycopy(recData, index, params, 0, params.length); 
-			
-			new String(params);
 		}else if(cmd==0x0108){
 			if(isLogin){
 				isLogin = false;

@@ -204,8 +204,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 					resid = getWdResId(0);
 					wd_bg_item.setBackgroundResource(resid);
 				}else{
-					byte mask = (byte)(code4&0x80);
-					if(mask == (byte)0x80){
+					if((code4&0x80) == 0x80){
 						// The low five bits of byte 1 are a temperature step (0..31). The matching
 						// wheel position is step - 3, floored at 0.
 						int code1_buffer = (code1&0x1f);//取出bit0到bit4的值,然后在算法转换成10进制
@@ -284,7 +283,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 				}
 				
 				//显示菜单类型
-				int code4_buffer = (byte)(code4&0x1f);//取出bit4到bit0的值,然后在算法转换成10进制
+				int code4_buffer = (code4&0x1f);//取出bit4到bit0的值,然后在算法转换成10进制
 				// Byte 4 low five bits are the menu index. Zero matches no menu entry, because
 				// entries start at 1, and falls back to the first type image.
 				curMenuType = code4_buffer;
@@ -435,7 +434,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 						if((code5&0x80) == 0x00){ //是否在工作
 							DBLog.sysout("-----------Oven炉头未掀起-----------(code5&0x80)==0x00");
 							//是否是未选择菜单
-							int code5_buffer = (byte)(code5&0x0c);
+							int code5_buffer = (code5&0x0c);
 							// Preset is allowed only while the oven is idle and byte 5 bits 3 and
 							// 2 are both zero.
 							DBLog.sysout("-----------Oven开机状态5未选择菜单-----------code5_buffer=="+code5_buffer);

@@ -722,9 +722,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 
 		connectivityManager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI.
-		mobileNet = connectivityManager.getNetworkInfo(0);
-		wifiNet = connectivityManager.getNetworkInfo(1);
+		mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if ((wifiNet == null || !wifiNet.isConnected())
 				&& (mobileNet == null || !mobileNet.isConnected())) {
 			mHandler.sendEmptyMessage(0);
@@ -929,8 +928,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 				} else {
 					connectivityManager = (ConnectivityManager) context
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
-					mobileNet = connectivityManager.getNetworkInfo(0);
-					wifiNet = connectivityManager.getNetworkInfo(1);
+					mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (wifiNet != null && wifiNet.isConnected()) {
 						// WIFI
 						if (!isConnection) {
@@ -1130,8 +1129,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 					progress = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 							.doubleValue();
 					int source = (int) (302 * progress);
-					source_seekbar_item.setProgress((int) source);
-					sourceview_item.setBigDialDegrees((int) source);
+					source_seekbar_item.setProgress(source);
+					sourceview_item.setBigDialDegrees(source);
 					int wd = (int) (3000 + source * 11.59);
 					if (wd > 6500) {
 						wd = 6500;
