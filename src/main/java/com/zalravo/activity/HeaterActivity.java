@@ -757,8 +757,9 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 						offlineHandler.sendEmptyMessage(0);
 					}
 				} else if (cmd == 0x0108) {
-					// isLogin is set before every login. Only the first 0x0108 after a login posts
-					// the online state, and later status frames skip this.
+					// isLogin is set before each login except reLogin's. Only the first 0x0108
+					// after such a login posts the online state, and later status frames skip
+					// this.
 					if (isLogin) {
 						isLogin = false;
 						onlineHandler.sendEmptyMessage(0);

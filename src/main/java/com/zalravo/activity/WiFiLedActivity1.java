@@ -730,8 +730,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 						offlineHandler.sendEmptyMessage(0);
 					}
 				}else if(cmd == 0x0108){
-					// isLogin is set before every login call, so only the first 0x0108 after a login
-					// switches the status to online.
+					// isLogin is set before each login call except reLogin's, so only the first
+					// 0x0108 after such a login switches the status to online.
 					if(isLogin){
 						isLogin = false;
 						onlineHandler.sendEmptyMessage(0);
@@ -926,8 +926,8 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 			int brightness = getUnsignedValue(result[2]);
 			byte onoff = result[3];
 			byte temper = result[4];
-			// These locals hide the hour and minute fields, which is why the fields are written
-			// through WiFiLedActivity1.this below.
+			// The local hour hides the hour field, which is why the fields are written through
+			// WiFiLedActivity1.this below.
 			byte hour = result[5];
 			byte min = result[6];
 			byte end = result[7];

@@ -879,7 +879,8 @@ public void reLogin() {
 /**
  * Incoming frames have a 24-byte header: start, cmd, len and end as 2-byte values via
  * bytesToShort, then 16 bytes that are skipped. The payload begins at offset 24. recData must hold
- * at least 24 bytes, or 32 when len is 8, or System.arraycopy throws.
+ * at least 24 bytes (25 for a heartbeat, login or command reply, 32 when len is 8), or
+ * System.arraycopy throws.
  */
 @Override
 public void recvData(byte[] recData) {
@@ -932,8 +933,8 @@ public void recvData(byte[] recData) {
 				offlineHandler.sendEmptyMessage(0);
 			}	
 		} else if(cmd == 0x108) {
-			// isLogin is set before every login call, so only the first 0x108 after a login
-			// switches the status text to online.
+			// isLogin is set before each login call except reLogin's, so only the first 0x108
+			// after such a login switches the status text to online.
 			if(isLogin) {
 				isLogin = false;
 				onlineHandler.sendEmptyMessage(0);

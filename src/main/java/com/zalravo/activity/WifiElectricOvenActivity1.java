@@ -80,7 +80,7 @@ public class WifiElectricOvenActivity1 extends BaseActivity implements View.OnCl
 	private byte[] speed_set = {0x71,0x09,0x00,0x00,0x00,0x00,0x00,0x5A};//风机调速： 二位将风机速度传送给面板 1，2，3，0 代表 3个速度和0速度
 	/**
 	 * start_work and pause_work hold identical bytes, so the same command serves both start and
-	 * pause, and isStart only picks the log branch.
+	 * pause, and isStart only picks which of the two arrays is sent.
 	 */
 	private byte[] start_work = {0x71,0x0A,0x00,0x00,0x00,0x00,0x00,0x5A};//开始工作
 	private byte[] pause_work = {0x71,0x0A,0x00,0x00,0x00,0x00,0x00,0x5A}; //暂停工作

@@ -1057,44 +1057,44 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 				// 0x08 is the free wy mix carried in bytes 4 and 5.
 				int i = index1 & 0x000F;
 				if (i == 0x01) {
-					int wy = 5000;
+					int wd = 5000;
 					int progress = (int) (2000 / 11.59);
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 					curSeason = 0;
 					showSeasonView();
 					curMode = -1;
 					showModeView();
 				}
 				if (i == 0x02) {
-					int wy = 6500;
+					int wd = 6500;
 					int progress = 302;
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 					curSeason = 1;
 					showSeasonView();
 					curMode = -1;
 					showModeView();
 				}
 				if (i == 0x03) {
-					int wy = 4000;
+					int wd = 4000;
 					int progress = (int) (1000 / 11.59);
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 					curSeason = 2;
 					showSeasonView();
 					curMode = -1;
 					showModeView();
 				}
 				if (i == 0x04) {
-					int wy = 3000;
+					int wd = 3000;
 					int progress = (int) (0000 / 11.59);
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 					curSeason = 3;
 					showSeasonView();
 					curMode = -1;
@@ -1365,42 +1365,42 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 			} else if (event_id == R.id.season_item) {
 				if (curSeason == -1) {
 					curSeason = 0;
-					int wy = 5000;
+					int wd = 5000;
 					// Presets place the dial by dividing the target above 3000 K by 11.59: 2000 /
 					// 11.59 = 172.56, truncated to 172. The label shows the round figure, while
 					// the dial formula would give 3000 + 172 × 11.59 = 4993 K.
 					int progress = (int) (2000 / 11.59);
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 				} else if (curSeason == 0) {
 					curSeason = 1;
-					int wy = 6500;
+					int wd = 6500;
 					int progress = 302;
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 				} else if (curSeason == 1) {
 					curSeason = 2;
-					int wy = 4000;
+					int wd = 4000;
 					int progress = (int) (1000 / 11.59);
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 				} else if (curSeason == 2) {
 					curSeason = 3;
-					int wy = 3000;
+					int wd = 3000;
 					int progress = (int) (0000 / 11.59);
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 				} else if (curSeason == 3) {
 					curSeason = 0;
-					int wy = 5000;
+					int wd = 5000;
 					int progress = (int) (2000 / 11.59);
 					sourceview_item.setBigDialDegrees(progress);
 					source_seekbar_item.setProgress(progress);
-					prgoress_source_text_item.setText(wy + "k");
+					prgoress_source_text_item.setText(wd + "k");
 				}
 				curMode = -1;
 				showModeView();
@@ -1446,8 +1446,8 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 				sendEmptyMessageDelayed(3, 3000);
 			} else if (msg.what == 3) {
 				offLine();
-				// Cleared only after the new login is issued, which re-enables the receiver's
-				// reconnect path.
+				// Cleared after offLine and before the new login is issued, which re-enables the
+				// receiver's reconnect path.
 				isConnection = false;
 				status_item
 						.setText(getStringText(R.string.status_connecting_lable));

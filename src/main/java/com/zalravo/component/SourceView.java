@@ -16,7 +16,7 @@ import android.view.View;
  * of the screens' colour-temperature seekbar; a position outside it is drawn at the nearer end.
  */
 public class SourceView extends View {
-	private static final int MAX_DEGREES = 302;
+	private static final int MAX_POSITION = 302;
 	private static final float START_ANGLE = 150f;
 	private static final float SWEEP_ANGLE = 240f;
 	private static final int WARM_COLOR = 0xFFFFA040;
@@ -24,7 +24,7 @@ public class SourceView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF arc = new RectF();
-	private int degrees;
+	private int position;
 
 	public SourceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,8 +33,8 @@ public class SourceView extends View {
 	/**
 	 * Moves the dial to this position (0 = 3000 K, 302 = 6500 K) and redraws it.
 	 */
-	public void setBigDialDegrees(int degrees) {
-		this.degrees = Math.max(0, Math.min(degrees, MAX_DEGREES));
+	public void setBigDialDegrees(int position) {
+		this.position = Math.max(0, Math.min(position, MAX_POSITION));
 		invalidate();
 	}
 
@@ -62,11 +62,11 @@ public class SourceView extends View {
 		canvas.drawArc(arc, START_ANGLE, SWEEP_ANGLE, false, paint);
 		paint.setShader(null);
 
-		double angle = Math.toRadians(START_ANGLE + SWEEP_ANGLE * degrees / MAX_DEGREES);
+		double angle = Math.toRadians(START_ANGLE + SWEEP_ANGLE * position / MAX_POSITION);
 		float knobX = cx + (float) (radius * Math.cos(angle));
 		float knobY = cy + (float) (radius * Math.sin(angle));
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(blend(degrees / (float) MAX_DEGREES));
+		paint.setColor(blend(position / (float) MAX_POSITION));
 		canvas.drawCircle(knobX, knobY, stroke, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.WHITE);

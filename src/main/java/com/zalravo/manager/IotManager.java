@@ -28,7 +28,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class IotManager {
 	/** sendCmd / sendHeartCmd without a connection, or the write failed. */
 	public static final int ERROR_NO_CONNECTION = -2;
-	/** login could not connect to the device, or the device closed the connection before answering the login. */
+	/** login could not connect, or the connection ended before the device accepted the login. */
 	public static final int ERROR_CONNECT = -6;
 
 	private static final int CONNECT_TIMEOUT = 5000;

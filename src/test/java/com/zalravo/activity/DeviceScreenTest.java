@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs every device screen has: login and its statuses, the heartbeat, reconnecting, re-login
+ * What every device screen does: login and its statuses, the heartbeat, reconnecting, re-login
  * when the device drops the connection, and the settings button. A screen's test extends this.
  */
 public abstract class DeviceScreenTest extends ScreenTestSupport {

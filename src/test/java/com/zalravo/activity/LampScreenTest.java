@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.DeviceStub;
 
 /**
- * The jobs both lamp screens share (the RGB lamp's colour-temperature panel is the plain lamp's
+ * What both lamp screens share (the RGB lamp's colour-temperature panel is the plain lamp's
  * screen). The stand-in reports the lamp on, no preset, brightness 8.
  */
 public abstract class LampScreenTest extends DeviceScreenTest {
@@ -69,7 +69,7 @@ public abstract class LampScreenTest extends DeviceScreenTest {
 	}
 
 	@Test
-	public void modeCyclesXydJcHkAndSetsBrightness() {
+	public void modeCyclesNightLightDiningGuestsAndSetsBrightness() {
 		Activity activity = openOnline();
 		click(activity, R.id.season_item);
 		String[] sent = { "7105", "7106", "7107", "7105" };

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.DeviceStub;
 
 /**
- * The jobs WiFiLedActivity and WiFiLedActivity1 share (same controls, same arrays). The device
+ * What WiFiLedActivity and WiFiLedActivity1 share (same controls, same arrays). The device
  * starts switched on, no mode, slow, brightness 100.
  */
 public abstract class LedScreenTest extends DeviceScreenTest {

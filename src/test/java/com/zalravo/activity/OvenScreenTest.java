@@ -26,7 +26,7 @@ import org.junit.Test;
 import stubs.DeviceStub;
 
 /**
- * The jobs of the three ovens, which share one layout, one protocol and one behaviour: each oven's
+ * What the three ovens do; they share one layout, one protocol and one behaviour: each oven's
  * test extends this.
  */
 public abstract class OvenScreenTest extends DeviceScreenTest {

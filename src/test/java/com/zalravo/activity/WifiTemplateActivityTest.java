@@ -7,7 +7,7 @@ import com.zalravo.R;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A device with status only: the common jobs are all it has. */
+/** A device with status only: it does just what every device screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTemplateActivityTest extends DeviceScreenTest {
 

@@ -24,10 +24,10 @@ public class SourceViewTest {
 		assertKnob(601, 206.6f, 170f);
 	}
 
-	private static void assertKnob(int degrees, float x, float y) {
+	private static void assertKnob(int position, float x, float y) {
 		SourceView dial = new SourceView(RuntimeEnvironment.getApplication(), null);
 		dial.layout(0, 0, 240, 240);
-		dial.setBigDialDegrees(degrees);
+		dial.setBigDialDegrees(position);
 		Canvas canvas = new Canvas();
 		dial.draw(canvas);
 		ShadowCanvas drawn = shadowOf(canvas);
