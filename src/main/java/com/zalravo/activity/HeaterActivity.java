@@ -643,7 +643,7 @@ public class HeaterActivity extends BaseActivity implements View.OnClickListener
 				}
 				isNetworkChange = false; 
 
-			} else if (deviceHandler == -200) { // 密码错误
+			} else if (deviceHandler == IotManager.LOGIN_WRONG_PASSWORD) { // 密码错误
 				offlineHandler.sendEmptyMessage(1);
 			} else if (isNetworkChange) {
 				// A failed login during a network change is retried after 5 s through

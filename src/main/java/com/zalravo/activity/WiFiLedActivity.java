@@ -690,7 +690,7 @@ public class WiFiLedActivity extends BaseActivity implements View.OnClickListene
 					heartHandler.postDelayed(heartRunnable, 1000);
 				}
 				isNetworkChange = false;
-			}else if(deviceHandler == -200){
+			}else if(deviceHandler == IotManager.LOGIN_WRONG_PASSWORD){
 				offlineHandler.sendEmptyMessage(1);
 			}else{
 				if(isNetworkChange){

@@ -638,7 +638,7 @@ public class WiFiLedActivity1 extends BaseActivity implements View.OnClickListen
 				}
 				isNetworkChange = false;
 			}else{//登录设备返回错误码
-				if(deviceHandler == -200){//密码错误
+				if(deviceHandler == IotManager.LOGIN_WRONG_PASSWORD){//密码错误
 					offlineHandler.sendEmptyMessage(1);
 				}else{
 					// After a network change, a failed login is retried 5 s later.

@@ -1005,7 +1005,7 @@ public void onLiveStatus(int deviceHandler){
 				heartHandler.postDelayed(heartRunnable, 1000);
 			}					
 			isNetworkChange = false;
-		}else if (deviceHandler == -200){//密码错误 
+		}else if (deviceHandler == IotManager.LOGIN_WRONG_PASSWORD){//密码错误 
 			offlineHandler.sendEmptyMessage(1);
 		}else{
 			if(isNetworkChange){//断网重连后-------------------

@@ -1543,7 +1543,7 @@ private void offLine(){
 					heartHandler.postDelayed(heartRunnable, 1000);
 				}
 				isNetworkChange=false;
-			}else if(deviceHandler==-200){
+			}else if(deviceHandler==IotManager.LOGIN_WRONG_PASSWORD){
 				offlineHandler.sendEmptyMessage(1);
 			}else{
 				if(isNetworkChange){

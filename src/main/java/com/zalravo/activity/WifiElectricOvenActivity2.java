@@ -1369,7 +1369,7 @@ public class WifiElectricOvenActivity2 extends BaseActivity implements View.OnCl
                 heartHandler.postDelayed(heartRunnable, 3000);
             else heartHandler.postDelayed(heartRunnable, 1000);
             isNetworkChange = false;
-        } else if (deviceHandler == -200) {
+        } else if (deviceHandler == IotManager.LOGIN_WRONG_PASSWORD) {
             offlineHandler.sendEmptyMessage(1);
         } else {
             // Other failures get one delayed retry after 5 s, and only when they follow a network

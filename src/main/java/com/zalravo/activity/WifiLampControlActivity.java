@@ -950,7 +950,7 @@ public class WifiLampControlActivity extends BaseActivity implements
 				} else heartHandler.postDelayed(heartRunnable,
 						1000);
 				isNetworkChange = false;
-			} else if (liveStatus == -200) {
+			} else if (liveStatus == IotManager.LOGIN_WRONG_PASSWORD) {
 				offlineHandler.sendEmptyMessage(1);
 			} else {
 				if(isNetworkChange) {

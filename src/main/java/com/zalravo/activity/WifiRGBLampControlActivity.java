@@ -740,7 +740,7 @@ public class WifiRGBLampControlActivity extends BaseActivity implements
 					heartHandler.postDelayed(heartRunnable, 1000);
 				}
 				isNetworkChange = false;
-			} else if (deviceHandler == -200) {
+			} else if (deviceHandler == IotManager.LOGIN_WRONG_PASSWORD) {
 				// 密码错误
 				offlineHandler.sendEmptyMessage(1);
 			} else {

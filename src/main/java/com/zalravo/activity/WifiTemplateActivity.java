@@ -267,7 +267,7 @@ public class WifiTemplateActivity extends BaseActivity implements
 				// again.
 				isNetworkChange = false;
 			} else {
-				if (deviceHandler == -200) {
+				if (deviceHandler == IotManager.LOGIN_WRONG_PASSWORD) {
 					offlineHandler.sendEmptyMessage(1);
 				} else {
 					if (isNetworkChange) {

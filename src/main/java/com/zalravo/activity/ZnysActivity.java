@@ -215,7 +215,7 @@ public class ZnysActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			isNetworkChange = false;
 		} else {
-			if (deviceHandler == -200) {
+			if (deviceHandler == IotManager.LOGIN_WRONG_PASSWORD) {
 				offlineHandler.sendEmptyMessage(1);
 			} else {
 				if (isNetworkChange) {

@@ -35,7 +35,7 @@ public class IotManager {
 	private static final int HEADER_LENGTH = 24;
 	private static final int CMD_LOGIN = 0x0101;
 	/** onLiveStatus when the device answers the login with -2. */
-	private static final int LOGIN_WRONG_PASSWORD = -200;
+	public static final int LOGIN_WRONG_PASSWORD = -200;
 
 	public interface IotDataChangeListener {
 		/**
